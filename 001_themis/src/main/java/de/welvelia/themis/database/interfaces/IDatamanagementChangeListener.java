@@ -1,0 +1,10 @@
+package de.welvelia.themis.database.interfaces;
+
+/**
+ * Called after a data object has been edited.
+ */
+public interface IDatamanagementChangeListener {
+
+    public void datamanagemetChanged(final IDatamanagementObject datamanagementObject);
+
+}
