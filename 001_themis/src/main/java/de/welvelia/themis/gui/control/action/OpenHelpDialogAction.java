@@ -1,7 +1,7 @@
 package de.welvelia.themis.gui.control.action;
 
 import de.welvelia.themis.gui.Messages;
-import de.welvelia.themis.gui.exception.NotImplementedException;
+import de.welvelia.themis.algorithm.exception.NotImplementedException;
 import de.welvelia.themis.gui.util.IconLoader;
 
 import java.awt.event.ActionEvent;

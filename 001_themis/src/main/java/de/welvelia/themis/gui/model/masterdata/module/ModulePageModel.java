@@ -13,7 +13,7 @@ import de.welvelia.themis.database.interfaces.IProject;
 import de.welvelia.themis.database.interfaces.ITeacher;
 import de.welvelia.themis.database.interfaces.ITutorial;
 import de.welvelia.themis.gui.Messages;
-import de.welvelia.themis.gui.exception.NotImplementedException;
+import de.welvelia.themis.algorithm.exception.NotImplementedException;
 import de.welvelia.themis.gui.interfaces.ISubmitable;
 import de.welvelia.themis.gui.interfaces.ISubmitableListener;
 import de.welvelia.themis.gui.main.Themis;
