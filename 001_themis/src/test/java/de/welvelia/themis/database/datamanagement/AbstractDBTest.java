@@ -195,7 +195,7 @@ public abstract class AbstractDBTest {
      * Reads id only from the object's own class, not from its superclass; returns null and prints
      * the trace on any reflection error.
      */
-    protected final Integer getID(final IDatamanagementObject o) {
+    protected static Integer getID(final IDatamanagementObject o) {
         try {
             final Field f = o.getClass().getDeclaredField("id");
             f.setAccessible(true);
