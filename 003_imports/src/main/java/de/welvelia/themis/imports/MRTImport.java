@@ -1,6 +1,7 @@
 package de.welvelia.themis.imports;
 
 import de.welvelia.themis.database.interfaces.IActivity;
+import de.welvelia.themis.database.interfaces.IBlock;
 import de.welvelia.themis.database.interfaces.ICSC;
 import de.welvelia.themis.database.interfaces.IDatabase;
 import de.welvelia.themis.database.interfaces.IDatamanagementObject;
@@ -282,7 +283,7 @@ public class MRTImport implements IImport {
 					oldToNewDatabaseMap.put(oldTutorial, newTutorial);
 
 					newTutorial.edit(oldTutorial.getNumber(),
-							new ArrayList<ITimeslot>(),
+							new ArrayList<IBlock>(),
 							oldTutorial.getMaxSize());
 
 					boolean firstActivity = true;

@@ -384,7 +384,7 @@ public class BlockPartitionAlgorithm extends AbstractAlgorithm implements
 							// names this preference's module, because the violations are grouped
 							// by CSC and not by module.
 							if (cv.getMessage().contains(
-									optcsc.getModule().getName() + "\" violates")) {
+									optcsc.getModule().getName() + Messages.getString("ConsistencyCheckingFunction.B7.2c"))) {
 								StringBuilder b = new StringBuilder("CSC ");
 								b.append(icscPreference.getCSC().getName());
 								b.append(" - ");
@@ -398,7 +398,7 @@ public class BlockPartitionAlgorithm extends AbstractAlgorithm implements
 								&& cv.getCondition() == IConsistencyViolation.Condition.B7_4) {
 							optcsc = (IOptionalCSCPreferences) icscPreference;
 							if (cv.getMessage().contains(
-									optcsc.getModule().getName() + "\" needs")) {
+									optcsc.getModule().getName() + Messages.getString("ConsistencyCheckingFunction.B7.4b"))) {
 								StringBuilder b = new StringBuilder("CSC ");
 								b.append(icscPreference.getCSC().getName());
 								b.append(" - ");
@@ -494,7 +494,7 @@ public class BlockPartitionAlgorithm extends AbstractAlgorithm implements
 			// n theoretisch in k Blˆcke verteilbar ist.
 			if (bMin == bMax && members % bMax != 0) {
 				// Fehler bei Regeln SBE 1 und SBE 2
-				aux.longMessage.add(cscName + Messages.getString(invalidData) + cscExtension
+				aux.longMessage.add(cscName + invalidData + cscExtension
 						+ SBE_1_AND_2);
 				shouldContinue = true;
 			}
@@ -502,7 +502,7 @@ public class BlockPartitionAlgorithm extends AbstractAlgorithm implements
 			// Falls BlockMin > Kapazitaet kann nie geplant werden!
 			if (bMin > members) {
 				// Fehler bei Regeln SBE 3 und SBE 4
-				aux.longMessage.add(cscName + Messages.getString(invalidData) + cscExtension
+				aux.longMessage.add(cscName + invalidData + cscExtension
 						+ SBE_3_AND_4);
 				shouldContinue = true;
 			}
@@ -526,7 +526,7 @@ public class BlockPartitionAlgorithm extends AbstractAlgorithm implements
 
 			// Teste SDD-Ungleichung und breche mit Fehler ab, falls verletzt
 			if (remain > 0 && (noMaxBlocks * (bMax - bMin)) < bMin - remain) {
-				aux.longMessage.add(cscName + Messages.getString(invalidData) + cscExtension
+				aux.longMessage.add(cscName + invalidData + cscExtension
 						+ INEQUATION);
 				aux.failedCSCPreferences[cscID] = true;
 				continue;

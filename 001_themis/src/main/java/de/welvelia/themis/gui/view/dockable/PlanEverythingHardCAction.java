@@ -69,7 +69,7 @@ public class PlanEverythingHardCAction extends CButton {
 			// Keeps the activity's other data but fixes it to the appointment's room and passes
 			// two empty sets, then locks it to the appointment's timeslot.
 			activity.edit(activity.getNumber(), activity.getFollowsTo(),
-					activity.getResourcesNeeded(), activity.getResourcesForbidden(), room, new HashSet<IActivity>(), new HashSet<IActivity>(), activity.getTeachers());
+					activity.getResourcesNeeded(), activity.getResourcesForbidden(), room, new HashSet<IRoom>(), new HashSet<IRoom>(), activity.getTeachers());
 			Themis.getInstance().getDatabase().createTimeslotLockedPreset(timeslot, activity);
 		}
 		

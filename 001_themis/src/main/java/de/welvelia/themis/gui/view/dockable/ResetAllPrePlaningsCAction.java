@@ -66,7 +66,7 @@ public class ResetAllPrePlaningsCAction extends CButton {
 			// Same edit as when locking everything, but with null as the room and two empty sets,
 			// so the appointment rooms no longer bind the activities.
 			activity.edit(activity.getNumber(), activity.getFollowsTo(),
-					activity.getResourcesNeeded(), activity.getResourcesForbidden(), null, new HashSet<IActivity>(), new HashSet<IActivity>(), activity.getTeachers());
+					activity.getResourcesNeeded(), activity.getResourcesForbidden(), null, new HashSet<>(), new HashSet<>(), activity.getTeachers());
 		}
 		
 		Themis.getInstance().getDatabase().endTransaction();

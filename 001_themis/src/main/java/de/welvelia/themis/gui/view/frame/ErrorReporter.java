@@ -1,7 +1,7 @@
 package de.welvelia.themis.gui.view.frame;
 
 import de.welvelia.themis.gui.Messages;
-import de.welvelia.themis.gui.util.Base64;
+import net.iharder.Base64;
 
 import java.awt.Desktop;
 import java.io.BufferedReader;

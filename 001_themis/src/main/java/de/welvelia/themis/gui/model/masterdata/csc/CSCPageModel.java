@@ -397,7 +397,7 @@ public class CSCPageModel implements TreeModel, TreeNode, ISubmitable, ISavable
         // Course models have their listeners disabled while saving.
         Queue<TreeNode> queue = new LinkedList<TreeNode>();
         List<AbstractCSCPageEntryCourseModel> courseModels = new LinkedList<AbstractCSCPageEntryCourseModel>();
-        Enumeration<TreeNode> en = children();
+        Enumeration<? extends TreeNode> en = children();
         while (en.hasMoreElements())
         {
             queue.add(en.nextElement());

@@ -138,7 +138,7 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
             queue.add(this);
             while (!queue.isEmpty()) {
                 final TreeNode n = queue.poll();
-                final Enumeration<TreeNode> en = n.children();
+                final Enumeration<? extends TreeNode> en = n.children();
                 while (en.hasMoreElements()) {
                     queue.add(en.nextElement());
                 }
@@ -454,7 +454,7 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
         while (!queue.isEmpty()) {
             final TreeNode node = queue.poll();
 
-            final Enumeration<TreeNode> en = node.children();
+            final Enumeration<? extends TreeNode> en = node.children();
             while (en.hasMoreElements()) {
                 final TreeNode treeNode = en.nextElement();
                 queue.add(treeNode);
@@ -580,7 +580,7 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
         while (!queue.isEmpty()) {
             final TreeNode node = queue.poll();
 
-            final Enumeration<TreeNode> en = node.children();
+            final Enumeration<? extends TreeNode> en = node.children();
             while (en.hasMoreElements()) {
                 final TreeNode treeNode = en.nextElement();
                 queue.add(treeNode);
@@ -674,7 +674,7 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
         while (!queue.isEmpty()) {
             final TreeNode node = queue.poll();
 
-            final Enumeration<TreeNode> en = node.children();
+            final Enumeration<? extends TreeNode> en = node.children();
             while (en.hasMoreElements()) {
                 final TreeNode treeNode = en.nextElement();
                 queue.add(treeNode);
@@ -705,7 +705,7 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
         while (!queue.isEmpty()) {
             final TreeNode node = queue.poll();
 
-            final Enumeration<TreeNode> en = node.children();
+            final Enumeration<? extends TreeNode> en = node.children();
             while (en.hasMoreElements()) {
                 final TreeNode treeNode = en.nextElement();
                 queue.add(treeNode);
@@ -756,7 +756,7 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
         while (!queue.isEmpty()) {
             TreeNode node = queue.poll();
             
-            final Enumeration<TreeNode> en = node.children();
+            final Enumeration<? extends TreeNode> en = node.children();
             // One empty set is reused for both edits of this node; it is never filled.
             final HashSet<IBlock> noBlocks = new HashSet<IBlock>();
             

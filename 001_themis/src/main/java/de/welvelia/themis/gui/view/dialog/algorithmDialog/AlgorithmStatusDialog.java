@@ -165,7 +165,7 @@ public class AlgorithmStatusDialog extends AbstractAlgorithmDialog implements Ch
 
 			if (!allreadyFinishedArray[i]) {
 
-				IAlgorithm algo = model.getAlgorithems().get(i);
+				IAlgorithm algo = (IAlgorithm) model.getAlgorithems().get(i);
 				for (IAlgorithmTuple j : algo.getStatusTuples().getTuples()) {
 					// The flag is set on the first FINISH tuple whose exit code is no longer
 					// running. Later events skip this algorithm, so the consistency check is
