@@ -1,6 +1,7 @@
 package de.welvelia.themis.gui.control.dragndrop;
 
 import de.welvelia.themis.algorithm.interfaces.struct.result.IManualTimetableTimeslotEditingFunctionResult;
+import de.welvelia.themis.algorithm.interfaces.struct.result.IManualTimetableTimeslotEditingFunctionResult.IManualTimetableTimeslotEditingFunctionFeasibilityAndEvaluationResult;
 import de.welvelia.themis.database.interfaces.IActivity;
 import de.welvelia.themis.database.interfaces.IAppointment;
 import de.welvelia.themis.database.interfaces.IRoom;
@@ -19,9 +20,12 @@ import de.welvelia.themis.gui.widget.table.timetable.RedOverlay;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableTable;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableTableCellEditor;
 
+import java.awt.Component;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Handler for drops onto a timeslot of a timetable table: in the post-processing table an
@@ -43,14 +47,33 @@ public class ToTimetableTableTransferHandler extends RepairTransferHandler {
      */
     private static IManualTimetableTimeslotEditingFunctionResult timeslotSwitch;
 
+    /**
+     * The timeslot whose placement the feasibility model shows during the drag.
+     */
+    private static ITimeslot shownTimeslot;
+
     protected final DataFlavor dataFlavor;
 
     public ToTimetableTableTransferHandler(DataFlavor dataFlavor) {
         this.dataFlavor = dataFlavor;
     }
 
+    /**
+     * While the drag is over a timeslot of the prepared table, the feasibility and evaluation
+     * results of that placement are shown instead of those of the timetable.
+     */
     @Override
     public boolean canImport(TransferSupport support) {
+        if (support.isDrop() && timetableTable != null) {
+            Component c = support.getComponent() instanceof TimetableTableCellEditor.TimeslotInfoView ? support
+                    .getComponent() : SwingUtilities.getAncestorOfClass(
+                    TimetableTableCellEditor.TimeslotInfoView.class, support.getComponent());
+            if (c != null && c.getParent() == timetableTable
+                    && ((TimetableTableCellEditor.TimeslotInfoView) c).getModel().getModel() != shownTimeslot) {
+                shownTimeslot = ((TimetableTableCellEditor.TimeslotInfoView) c).getModel().getModel();
+                showPlacement(shownTimeslot);
+            }
+        }
         return support.isDataFlavorSupported(dataFlavor)
                 || support.isDataFlavorSupported(ActivityDataFlavor.ACTIVITY_FLAVOR);
     }
@@ -147,6 +170,29 @@ public class ToTimetableTableTransferHandler extends RepairTransferHandler {
     }
 
     /**
+     * Shows the results of the placement the overlay shows for the timeslot; for a forbidden one
+     * only the violations without a room.
+     */
+    private static void showPlacement(ITimeslot t) {
+        IManualTimetableTimeslotEditingFunctionFeasibilityAndEvaluationResult valid;
+        if (timeslotSwitch.getValidTimeslotPlacementsForOriginalRoom().containsKey(t)) {
+            valid = timeslotSwitch.getValidTimeslotPlacementsForOriginalRoom().get(t);
+        } else if (timeslotSwitch.getBestValidTimeslotPlacements().containsKey(t)) {
+            valid = timeslotSwitch.getBestValidTimeslotPlacements().get(t)
+                    .getManualTimetableTimeslotEditingFunctionFeasibilityAndEvaluationResult();
+        } else {
+            valid = timeslotSwitch.getValidTimeslotPlacementsWithoutOriginalRoom().get(t);
+        }
+        if (valid != null) {
+            Themis.getInstance().getFeasibilityEvaluationModel().setFeasabilityOverlay(
+                    valid.getFeasibilityCheckingFunctionResult(), valid.getEvaluationFunctionResult());
+        } else {
+            Themis.getInstance().getFeasibilityEvaluationModel().setFeasabilityOverlay(
+                    timeslotSwitch.getForbiddenTimeslotPlacementsWithoutOriginalRoom().get(t), null);
+        }
+    }
+
+    /**
      * Green over valid timeslots with the penalty (and a mark when the room changes or no room is
      * left), red over the others with the number of validity violations; cells without a timeslot
      * stay free. The overlay is indexed [column][row] like the views.
@@ -154,6 +200,7 @@ public class ToTimetableTableTransferHandler extends RepairTransferHandler {
     private static void setOverlay(TimetableTable table,
             IManualTimetableTimeslotEditingFunctionResult result, boolean roomChange) {
         timeslotSwitch = result;
+        shownTimeslot = null;
         TimetableTableCellEditor.TimeslotInfoView[][] views = table.getTimeslotInfoViews();
         ITableOverlayDrawer[][] overlay = new ITableOverlayDrawer[views.length][];
         for (int x = 0; x < views.length; x++) {

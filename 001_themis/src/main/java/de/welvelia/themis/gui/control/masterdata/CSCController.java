@@ -9,6 +9,7 @@ import de.welvelia.themis.gui.model.masterdata.csc.CSCPageEntrySemesterModel;
 import de.welvelia.themis.gui.model.masterdata.csc.CSCPageModel;
 import de.welvelia.themis.gui.view.dialog.masterdata.page.CSCPage;
 
+import java.text.ParseException;
 import java.util.Collections;
 
 import javax.swing.JOptionPane;
@@ -45,6 +46,11 @@ public class CSCController implements IMasterDataEntryEditController, TreeSelect
         JSpinner semesters = new JSpinner(new SpinnerNumberModel(6, 1, 99, 1));
         if (JOptionPane.showConfirmDialog(tree, new Object[] { Messages.getString("CSCController.NumberOfSemesters"), semesters }, name,
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+            // Text typed but not yet committed counts; text that cannot be parsed is dropped.
+            try {
+                semesters.commitEdit();
+            } catch (ParseException e) {
+            }
             model.createCSCPageEntryModel(name, (Integer) semesters.getValue());
             EntryDialogs.selectChild(tree, model, name);
         }
