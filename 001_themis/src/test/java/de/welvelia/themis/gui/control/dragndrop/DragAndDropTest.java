@@ -1,0 +1,261 @@
+package de.welvelia.themis.gui.control.dragndrop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import bibliothek.gui.dock.common.DefaultSingleCDockable;
+
+import de.welvelia.themis.algorithm.feasibility.tcatest.TimetableCreationTestInstanceMinimal;
+import de.welvelia.themis.database.interfaces.IActivity;
+import de.welvelia.themis.database.interfaces.ITimeslotDesiredPreset;
+import de.welvelia.themis.gui.AbstractGuiTest;
+import de.welvelia.themis.gui.main.Themis;
+import de.welvelia.themis.gui.view.dialog.ManageProjectsDialog;
+import de.welvelia.themis.gui.widget.table.timetable.GreenOverlay;
+import de.welvelia.themis.gui.widget.table.timetable.RedOverlay;
+import de.welvelia.themis.gui.widget.table.timetable.TimetableElementPanel;
+import de.welvelia.themis.gui.widget.table.timetable.TimetableTable;
+import de.welvelia.themis.gui.widget.table.timetable.TimetableTableCellEditor.TimeslotInfoView;
+import de.welvelia.themis.gui.widget.tree.ActivityNode;
+import de.welvelia.themis.gui.widget.tree.ActivityTree;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.TransferHandler;
+import javax.swing.TransferHandler.TransferSupport;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/**
+ * Drag and drop into the timetable panels, simulated through the handlers' own methods in the
+ * order Swing calls them: createTransferable at drag start, canImport and importData on the
+ * timeslot view under the mouse, exportDone at the end.
+ */
+public class DragAndDropTest extends AbstractGuiTest {
+
+	@Test
+	public void dragActivityIntoPostprocessingAndMoveItsAppointment() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable();
+		final ActivityTree tree = activityTree();
+		final FromActivityPanelTransferHandler treeHandler = (FromActivityPanelTransferHandler) tree.getTransferHandler();
+		final Transferable activity = onEdt(() -> {
+			tree.setSelectionPath(path(tree, f.m1ExAc1));
+			return treeHandler.createTransferable(tree);
+		});
+		// te1 already teaches at hour 1
+		waitFor(() -> overlay(table) != null);
+		assertTrue(onEdt(() -> overlay(table)[0][0] instanceof RedOverlay && overlay(table)[0][2] instanceof GreenOverlay));
+		assertTrue(onEdt(() -> drop(table, 2, activity)));
+		onEdt(() -> end(treeHandler, tree, activity));
+		assertEquals(f.ts3, f.timetable.getAppointment(f.m1ExAc1).getTimeslot());
+		// the best valid room of that hour, as the overlay showed it
+		assertNotNull(f.timetable.getAppointment(f.m1ExAc1).getRoom());
+		waitFor(() -> overlay(table) == null);
+
+		waitFor(() -> element(table, 2, f.m1ExAc1) != null);
+		final TimetableElementPanel panel = onEdt(() -> element(table, 2, f.m1ExAc1));
+		final FromTimetableTableTransferHandler panelHandler = (FromTimetableTableTransferHandler) panel
+				.getTransferHandler();
+		final Transferable appointment = onEdt(() -> panelHandler.createTransferable(panel));
+		waitFor(() -> overlay(table) != null);
+		assertTrue(onEdt(() -> drop(table, 4, appointment)));
+		onEdt(() -> end(panelHandler, panel, appointment));
+		assertEquals(f.ts5, f.timetable.getAppointment(f.m1ExAc1).getTimeslot());
+		assertEquals(1, f.ts5.getAppointments().size());
+		assertEquals(0, f.ts3.getAppointments().size());
+	}
+
+	@Test
+	public void dragActivityIntoPreplanningAndMoveItsPreset() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPreplaningPanel().getTable();
+		final ActivityTree tree = activityTree();
+		final FromActivityPanelTransferHandler treeHandler = (FromActivityPanelTransferHandler) tree.getTransferHandler();
+		final Transferable activity = onEdt(() -> {
+			tree.setSelectionPath(path(tree, f.m2LeAc1));
+			return treeHandler.createTransferable(tree);
+		});
+		assertTrue(onEdt(() -> drop(table, 1, activity)));
+		onEdt(() -> end(treeHandler, tree, activity));
+		assertEquals(f.m2LeAc1, f.ts2.getTimeslotDesiredPresets().iterator().next().getActivity());
+
+		waitFor(() -> element(table, 1, f.m2LeAc1) != null);
+		final TimetableElementPanel panel = onEdt(() -> element(table, 1, f.m2LeAc1));
+		final FromTimetableTableTransferHandler panelHandler = (FromTimetableTableTransferHandler) panel
+				.getTransferHandler();
+		final Transferable preset = onEdt(() -> panelHandler.createTransferable(panel));
+		assertTrue(onEdt(() -> drop(table, 3, preset)));
+		onEdt(() -> end(panelHandler, panel, preset));
+		assertTrue(f.ts2.getTimeslotDesiredPresets().isEmpty());
+		ITimeslotDesiredPreset moved = f.ts4.getTimeslotDesiredPresets().iterator().next();
+		assertEquals(f.m2LeAc1, moved.getActivity());
+		waitFor(() -> element(table, 3, f.m2LeAc1) != null && element(table, 3, f.m2LeAc1).getDesired() == moved);
+	}
+
+	@Test
+	public void roomPopupListsRoomsWithPenaltiesAndChangesRoom() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable();
+		onEdt(() -> f.db.createAppointment(f.timetable, f.m2LeAc1, f.ro2, f.ts1));
+		// the user works in Nachbearbeitung: the click that focuses it rebuilds the table's elements
+		final DefaultSingleCDockable dockable = (DefaultSingleCDockable) Themis.getInstance().getcControl()
+				.getSingleDockable("Nachbearbeitung");
+		onEdt(() -> {
+			dockable.toFront();
+			return null;
+		});
+		waitFor(() -> Themis.getInstance().getcControl().getController().getFocusedDockable() == dockable.intern()
+				&& element(table, 0, f.m2LeAc1) != null && element(table, 0, f.m1LeAc1) != null);
+		final JPopupMenu popup = onEdt(() -> {
+			TimetableElementPanel panel = element(table, 0, f.m1LeAc1);
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+			for (Window w : Window.getWindows()) {
+				if (popup(panel, w) != null) {
+					return popup(panel, w);
+				}
+			}
+			return null;
+		});
+		// no room, separator, then the rooms by name: valid ones green with the penalty, the
+		// others red with the number of violations (ro2 is taken by m2LeAc1)
+		final Component[] rooms = onEdt(() -> ((JMenu) popup.getComponent(1)).getMenuComponents());
+		assertEquals(8, rooms.length);
+		assertTrue(((JMenuItem) rooms[2]).isSelected());
+		assertTrue(((JMenuItem) rooms[2]).getText().matches(".*69d369.*ro1 \\(\\d+[.,]\\d\\d\\).*"));
+		assertTrue(((JMenuItem) rooms[3]).getText().matches(".*d36969.*ro2 \\(1\\).*"));
+		onEdt(() -> {
+			((JMenuItem) rooms[4]).doClick();
+			popup.setVisible(false);
+			return null;
+		});
+		assertEquals(f.ro3, f.timetable.getAppointment(f.m1LeAc1).getRoom());
+	}
+
+	/**
+	 * The showing popup menu of the invoker, searched from the container on.
+	 */
+	private static JPopupMenu popup(Component invoker, Container c) {
+		if (c instanceof JPopupMenu && ((JPopupMenu) c).getInvoker() == invoker && c.isShowing()) {
+			return (JPopupMenu) c;
+		}
+		for (Component child : c.getComponents()) {
+			JPopupMenu popup = child instanceof Container ? popup(invoker, (Container) child) : null;
+			if (popup != null) {
+				return popup;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens a new project with the minimal master data and a timetable in which m1LeAc1 is planned
+	 * at hour 1 in ro1, and waits until both timetable panels show it.
+	 */
+	private static TimetableCreationTestInstanceMinimal openProject() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = onEdt(() -> {
+			TimetableCreationTestInstanceMinimal x = new TimetableCreationTestInstanceMinimal(
+					Themis.getInstance().getDatabase());
+			x.timetable = x.db.createTimetable(x.project, "tt");
+			x.db.createAppointment(x.timetable, x.m1LeAc1, x.ro1, x.ts1);
+			Themis.getInstance().getApplicationModel().setCurrentProject(x.project);
+			ManageProjectsDialog.getInstance().dispose();
+			return x;
+		});
+		waitFor(() -> element(Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable(), 0, f.m1LeAc1) != null
+				&& view(Themis.getInstance().getMainFrame().getPreplaningPanel().getTable(), 0) != null
+				&& view(Themis.getInstance().getMainFrame().getPreplaningPanel().getTable(), 0).getModel()
+						.getModel() == f.ts1);
+		return f;
+	}
+
+	private static TimeslotInfoView view(TimetableTable table, int hour) {
+		TimeslotInfoView[][] views = table.getTimeslotInfoViews();
+		return views.length == 0 || views[0].length <= hour ? null : views[0][hour];
+	}
+
+	/**
+	 * The panel of the activity's appointment or desired preset in the view of the hour on Monday.
+	 */
+	private static TimetableElementPanel element(TimetableTable table, int hour, IActivity activity) {
+		TimeslotInfoView view = view(table, hour);
+		if (view == null || view.getParent() != table) {
+			return null;
+		}
+		for (Component c : ((Container) view.getViewport().getView()).getComponents()) {
+			TimetableElementPanel p = (TimetableElementPanel) c;
+			if ((p.getAppointment() != null ? p.getAppointment().getActivity() : p.getDesired().getActivity()) == activity) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The overlay the table paints (it has no getter).
+	 */
+	private static Object[][] overlay(TimetableTable table) throws Exception {
+		Field overlay = TimetableTable.class.getDeclaredField("overlay");
+		overlay.setAccessible(true);
+		return (Object[][]) overlay.get(table);
+	}
+
+	private static boolean drop(TimetableTable table, int hour, Transferable t) {
+		TimeslotInfoView view = view(table, hour);
+		TransferSupport support = new TransferSupport(view, t);
+		return view.getTransferHandler().canImport(support) && view.getTransferHandler().importData(support);
+	}
+
+	private static Void end(TransferHandler handler, JComponent source, Transferable t) {
+		((FromTimetableTableTransferHandler) handler).exportDone(source, t, TransferHandler.MOVE);
+		return null;
+	}
+
+	private static ActivityTree activityTree() throws Exception {
+		return onEdt(() -> {
+			LinkedList<Component> queue = new LinkedList<Component>();
+			queue.add(((DefaultSingleCDockable) Themis.getInstance().getcControl().getSingleDockable("Ereignisse"))
+					.getContentPane());
+			while (!(queue.peek() instanceof ActivityTree)) {
+				Component c = queue.poll();
+				if (c instanceof Container) {
+					for (Component child : ((Container) c).getComponents()) {
+						queue.add(child);
+					}
+				}
+			}
+			return (ActivityTree) queue.peek();
+		});
+	}
+
+	private static TreePath path(ActivityTree tree, IActivity activity) {
+		LinkedList<TreeNode> queue = new LinkedList<TreeNode>();
+		queue.add((TreeNode) tree.getModel().getRoot());
+		while (!(queue.peek() instanceof ActivityNode && ((ActivityNode) queue.peek()).getActivty() == activity)) {
+			TreeNode node = queue.poll();
+			for (int i = 0; i < node.getChildCount(); i++) {
+				queue.add(node.getChildAt(i));
+			}
+		}
+		LinkedList<Object> path = new LinkedList<Object>();
+		for (TreeNode node = queue.peek(); node != null; node = node.getParent()) {
+			path.addFirst(node);
+		}
+		return new TreePath(path.toArray());
+	}
+}
