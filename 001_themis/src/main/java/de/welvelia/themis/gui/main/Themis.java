@@ -9,6 +9,7 @@ import de.welvelia.themis.database.interfaces.IDatabase;
 import de.welvelia.themis.gui.model.ApplicationModel;
 import de.welvelia.themis.gui.model.FeasibilityEvaluationModel;
 import de.welvelia.themis.gui.model.TimeslotPropertiesModel;
+import de.welvelia.themis.gui.model.algorithmDialog.AlgorithmOptionDialogModel;
 import de.welvelia.themis.gui.model.masterdata.ConsistencyModel;
 import de.welvelia.themis.gui.util.PropertiesPersister;
 import de.welvelia.themis.gui.view.dialog.ManageProjectsDialog;
@@ -81,6 +82,8 @@ public final class Themis {
 		});
 
 		PropertiesPersister.load();
+		// The saved options reach the algorithms at once, not only when the options dialog opens.
+		AlgorithmOptionDialogModel.loadAlgoOptions();
 		Database.getInstance().openSession();
 
 		// The timeslot properties are listed first, so they are up to date when the views of a

@@ -64,8 +64,8 @@ public class FeasibilityEvaluationModel extends DefaultTreeModel implements
 	}
 
 	/**
-	 * Checks the feasibility of the current timetable and evaluates it. Without a current project
-	 * or timetable there is no result.
+	 * Checks the feasibility of the current timetable and evaluates it if it is valid. Without a
+	 * current project or timetable there is no result.
 	 */
 	public void checkFeasibility() {
 		ApplicationModel applicationModel = Themis.getInstance().getApplicationModel();
@@ -80,8 +80,9 @@ public class FeasibilityEvaluationModel extends DefaultTreeModel implements
 			IAlgorithmComponent algorithmComponent = Themis.getInstance().getAlgoritmComponent();
 			feasabilityResult = algorithmComponent.getFeasibilityChecking()
 					.checkFeasibilityWithInformations(project, timetable);
-			evaluationResult = algorithmComponent.getEvaluationFunction()
-					.evaluateAndCreatePenaltyTree(project, timetable);
+			// The evaluation accepts valid timetables only; an invalid one has no penalty tree.
+			evaluationResult = feasabilityResult.isValid() ? algorithmComponent.getEvaluationFunction()
+					.evaluateAndCreatePenaltyTree(project, timetable) : null;
 		}
 		fireStateChanged();
 	}

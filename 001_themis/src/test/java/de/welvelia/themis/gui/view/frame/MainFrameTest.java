@@ -1,0 +1,109 @@
+package de.welvelia.themis.gui.view.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import bibliothek.gui.dock.common.intern.CDockable;
+
+import de.welvelia.themis.algorithm.utility.test.ReflectUtils;
+import de.welvelia.themis.gui.AbstractGuiTest;
+import de.welvelia.themis.gui.Messages;
+import de.welvelia.themis.gui.main.Themis;
+
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.JOptionPane;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The main frame's key words, the error report question and quitting (by name the last test: it
+ * disposes the frame).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainFrameTest extends AbstractGuiTest {
+
+	private static final File LAYOUT = new File("layout.cfg");
+
+	@AfterClass
+	public static void removeLayout() {
+		LAYOUT.delete();
+	}
+
+	/**
+	 * The words start and stop the music; without a sound device nothing plays, and nothing
+	 * throws.
+	 */
+	@Test
+	public void keyWordsAdamaAndCylon() throws Exception {
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				for (char c : "adamacylon".toCharArray()) {
+					for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED }) {
+						KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(
+								new KeyEvent(Themis.getInstance().getMainFrame(), id, System.currentTimeMillis(), 0,
+										id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(c), c));
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void errorReportQuestionOnUncaughtException() throws Exception {
+		later(new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("test");
+			}
+		});
+		assertEquals(Messages.getString("ErrorReporter.GenerateReportQuestion"), waitForOptionPane().getMessage());
+		// no report: nothing is mailed
+		answer(JOptionPane.NO_OPTION);
+		assertTrue(onEdt(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Themis.getInstance().getMainFrame().isShowing();
+			}
+		}));
+	}
+
+	/**
+	 * Quitting disposes the main frame, which saves the layout to layout.cfg; the next start reads it.
+	 */
+	@Test
+	public void quitSavesLayoutReadAtNextStart() throws Exception {
+		LAYOUT.delete();
+		final CDockable penalties = Themis.getInstance().getcControl().getSingleDockable("Penalety");
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				penalties.setVisible(false);
+				Themis.getInstance().getMainFrame().dispose();
+				return null;
+			}
+		});
+		assertTrue(LAYOUT.length() > 0);
+
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				penalties.setVisible(true);
+				// what MainFrame.initialize does at the start
+				assertTrue((Boolean) ReflectUtils.callMethod(MainFrame.class, Themis.getInstance().getMainFrame(),
+						"loadLayout"));
+				return null;
+			}
+		});
+		assertFalse(penalties.isVisible());
+	}
+}
