@@ -81,6 +81,8 @@ public abstract class AbstractGuiTest {
 	 */
 	protected static void answer(final Object answer) throws Exception {
 		final JOptionPane pane = waitForOptionPane();
+		// The pane clears its value when its dialog has been shown; answer after that.
+		Thread.sleep(300);
 		onEdt(new Callable<Void>() {
 			@Override
 			public Void call() {

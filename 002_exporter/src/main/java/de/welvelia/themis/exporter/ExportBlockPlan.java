@@ -77,9 +77,8 @@ public class ExportBlockPlan extends AbstractExport {
 
         output.append(Messages.getString("ExportBlockPlan.Hour|Time"));
         for (int i = firstDay; i < lastday; i++) {
-            // i+1 turns the 0-based index back into the 1-based day number that getDayName
-            // expects.
-            output.append("|" + Themis.getInstance().getTimeslotPropertiesModel().getDayName(i+1));
+            // getDayName counts the shown days from 1, so the first shown day is 1.
+            output.append("|" + Themis.getInstance().getTimeslotPropertiesModel().getDayName(i - firstDay + 1));
         }
 
         output.append("\n");
@@ -95,22 +94,25 @@ public class ExportBlockPlan extends AbstractExport {
             for (int day = firstDay; day < lastday; day++) {
                 // konvertiere von timelodts array in timeslots
                 if (hourTimeline[day - firstDay] == null) {
-                    // Assumes the project's days are in week order and that there are at least
-                    // lastday of them, otherwise the index is out of range.
-                    hourTimeline[day - firstDay] = days[day].getTimeslots().toArray(new ITimeslot[0]);
+                    // The project's days are in week order; the shown days may wrap past Sunday.
+                    // Each timeslot goes to the row of its hour.
+                    hourTimeline[day - firstDay] = new ITimeslot[maxHour];
+                    for (ITimeslot timeslot : days[day % days.length].getTimeslots()) {
+                        if (timeslot.getHour() <= maxHour) {
+                            hourTimeline[day - firstDay][timeslot.getHour() - 1] = timeslot;
+                        }
+                    }
                 }
 
-                // Days with fewer timeslots than maxHour emit nothing for the missing hours, not
-                // even a separator, so such rows have fewer fields.
-                if (hour < hourTimeline[day - firstDay].length) {
-
+                // An hour without a timeslot gives an empty field.
+                if (hourTimeline[day - firstDay][hour] != null) {
                     String cellOutput = getStringForCell(
                                     hourTimeline[day - firstDay][hour], block, timetable);
                     output.append(cellOutput);
-                    // No separator follows the last day, so there is no trailing "|".
-                    if (day < lastday - 1) {
-                        output.append("|");
-                    }
+                }
+                // No separator follows the last day, so there is no trailing "|".
+                if (day < lastday - 1) {
+                    output.append("|");
                 }
 
             }

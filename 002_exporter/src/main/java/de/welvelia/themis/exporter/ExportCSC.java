@@ -56,8 +56,7 @@ public class ExportCSC extends AbstractExport {
 
     private String createCSCPlan(final ICSC csc, final ITimetable timetable, final IProject project) {
         IDay[] days = project.getDays().toArray(new IDay[0]);
-        // 1-based first day converted to a 0-based index into days. The project's days must cover
-        // firstDay to lastday.
+        // 1-based first day converted to a 0-based index into days.
         final int firstDay = Themis.getInstance().getTimeslotPropertiesModel().getFirstDay() - 1;
         final int dayCount = Themis.getInstance().getTimeslotPropertiesModel().getNumberOfDays();
         final int lastday = firstDay + dayCount;
@@ -65,7 +64,8 @@ public class ExportCSC extends AbstractExport {
         output.append(csc.getName() + "\n");
         output.append(Messages.getString("ExportCSC.Houre|Time"));
         for (int i = firstDay; i < lastday; i++) {
-            output.append("|" + Themis.getInstance().getTimeslotPropertiesModel().getDayName(i+1));
+            // getDayName counts the shown days from 1, so the first shown day is 1.
+            output.append("|" + Themis.getInstance().getTimeslotPropertiesModel().getDayName(i - firstDay + 1));
         }
 
         output.append("\n");
@@ -81,20 +81,24 @@ public class ExportCSC extends AbstractExport {
             for (int day = firstDay; day < lastday; day++) {
                 // konvertiere von timelodts array in timeslots
                 if (hourTimeline[day - firstDay] == null) {
-                    hourTimeline[day - firstDay] = days[day].getTimeslots()
-                                    .toArray(new ITimeslot[0]);
+                    // The project's days are in week order; the shown days may wrap past Sunday.
+                    // Each timeslot goes to the row of its hour.
+                    hourTimeline[day - firstDay] = new ITimeslot[maxHour];
+                    for (ITimeslot timeslot : days[day % days.length].getTimeslots()) {
+                        if (timeslot.getHour() <= maxHour) {
+                            hourTimeline[day - firstDay][timeslot.getHour() - 1] = timeslot;
+                        }
+                    }
                 }
 
-                // A day with fewer timeslots than maxHour writes no field for that hour, so its
-                // row comes out shorter.
-                if (hour < hourTimeline[day - firstDay].length) {
-
+                // An hour without a timeslot gives an empty field.
+                if (hourTimeline[day - firstDay][hour] != null) {
                     String cellOutput = getStringForCell(
                                     hourTimeline[day - firstDay][hour], csc, timetable);
                     output.append(cellOutput);
-                    if (day < lastday - 1) {
-                        output.append("|");
-                    }
+                }
+                if (day < lastday - 1) {
+                    output.append("|");
                 }
 
             }

@@ -1,6 +1,7 @@
 package de.welvelia.themis.exporter;
 
 import de.welvelia.themis.database.interfaces.IActivity;
+import de.welvelia.themis.database.interfaces.IAppointment;
 import de.welvelia.themis.database.interfaces.IBlock;
 import de.welvelia.themis.database.interfaces.ICSC;
 import de.welvelia.themis.database.interfaces.ICSCPreferences;
@@ -34,8 +35,7 @@ public class ExportReservation extends AbstractExport {
     @Override
     public boolean canBeUsed(final IProject currentProject, final ITimetable currentTimetable,
                     final TimetableTable selectedTimetableData) {
-        // Allowed only while the consistency model reports the schedule as consistent, because
-        // every activity must then have an appointment.
+        // Allowed only while the consistency model reports the project as consistent.
         return Themis.getInstance().getConsistencyModel().isConsistent();
     }
 
@@ -127,12 +127,16 @@ public class ExportReservation extends AbstractExport {
             }
             f.write(course.getNumber() + "");
             f.write(";;");
-            // Each activity writes its teachers and its day and hour. getAppointment must return
-            // an appointment for it, which the consistency requirement is meant to ensure.
+            // Each planned activity writes its teachers and its day and hour. Activities without
+            // an appointment in this timetable are skipped, as in the module list.
             for (IActivity act : course.getActivities()) {
+                IAppointment appointment = currentTimetable.getAppointment(act);
+                if (appointment == null) {
+                    continue;
+                }
                 f.write(Arrays.toString(act.getTeachers().toArray()));
                 f.write(", ");
-                ITimeslot timeslot = currentTimetable.getAppointment(act).getTimeslot();
+                ITimeslot timeslot = appointment.getTimeslot();
                 f.write("Tag " + timeslot.getDay());
                 f.write(" Stunde " + timeslot.getHour());
                 f.write(";");

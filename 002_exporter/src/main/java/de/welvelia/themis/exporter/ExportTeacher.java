@@ -63,30 +63,38 @@ public class ExportTeacher extends AbstractExport {
 		builder.append(teacher.getName() + "\n");
 		builder.append(Messages.getString("ExportLecture.Houre|Time"));
 		for (int i = firstDay; i < lastDay; i++) {
-			builder.append("|" + Themis.getInstance().getTimeslotPropertiesModel().getDayName(i + 1));
+			// getDayName counts the shown days from 1, so the first shown day is 1.
+			builder.append("|" + Themis.getInstance().getTimeslotPropertiesModel().getDayName(i - firstDay + 1));
 		}
 		builder.append("\n");
 
 		// cached timeslots of the shown days, indexed relative to firstDay
 		ITimeslot[][] timeslots = new ITimeslot[lastDay - firstDay][];
 
-		for (int y = 0; y < Themis.getInstance().getTimeslotPropertiesModel().getMaxHourOfTimeslot(); y++) {
+		int maxHour = Themis.getInstance().getTimeslotPropertiesModel().getMaxHourOfTimeslot();
+		for (int y = 0; y < maxHour; y++) {
 			builder.append((y + 1) + "|");
 			builder.append(getHour(y + 1) + "|");
 			for (int x = firstDay; x < lastDay; x++) {
 				if (timeslots[x - firstDay] == null) {
-					timeslots[x - firstDay] = days[x].getTimeslots().toArray(new ITimeslot[0]);
+					// The project's days are in week order; the shown days may wrap past Sunday.
+					// Each timeslot goes to the row of its hour.
+					timeslots[x - firstDay] = new ITimeslot[maxHour];
+					for (ITimeslot timeslot : days[x % days.length].getTimeslots()) {
+						if (timeslot.getHour() <= maxHour) {
+							timeslots[x - firstDay][timeslot.getHour() - 1] = timeslot;
+						}
+					}
 				}
-				// Days with fewer timeslots than the longest day emit nothing for the missing
-				// hours, so such rows have fewer cells than the header.
-				if (y < timeslots[x - firstDay].length) {
+				// An hour without a timeslot gives an empty cell.
+				if (timeslots[x - firstDay][y] != null) {
 					String s = getStringForCell(timeslots[x - firstDay][y], teacher, timetable);
 					builder.append(s);
-					// No separator after the last shown day, so a full row has one cell per day
-					// with no trailing '|'.
-					if (x < (lastDay - 1)) {
-						builder.append("|");
-					}
+				}
+				// No separator after the last shown day, so a row has one cell per day with no
+				// trailing '|'.
+				if (x < (lastDay - 1)) {
+					builder.append("|");
 				}
 			}
 			builder.append("\n");

@@ -44,7 +44,8 @@ final class CSC implements ICSC, Serializable {
 
 	volatile int members;
 
-	@Column(nullable = false)
+	// Names made of students' logins (MRT import) exceed the default length of 255.
+	@Column(nullable = false, length = 65535)
 	volatile String name;
 
 	@ManyToOne(cascade = CascadeType.PERSIST, fetch = FetchType.EAGER, optional = false)
