@@ -1,30 +1,40 @@
 package de.welvelia.themis.gui.view.dialog.algorithmDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.welvelia.themis.algorithm.AlgorithmComponent;
 import de.welvelia.themis.algorithm.interfaces.IConfigurable;
+import de.welvelia.themis.algorithm.interfaces.optimisation.ITimetableOptimisationAlgorithm;
 import de.welvelia.themis.algorithm.interfaces.struct.tuple.IContainerAlgorithmTuple;
 import de.welvelia.themis.algorithm.interfaces.struct.tuple.IWriteableBooleanAlgorithmTuple;
+import de.welvelia.themis.algorithm.interfaces.struct.tuple.IWriteableIntAlgorithmTuple;
 import de.welvelia.themis.gui.AbstractGuiTest;
 import de.welvelia.themis.gui.control.action.OpenOptionsDialogAction;
 import de.welvelia.themis.gui.main.Themis;
 import de.welvelia.themis.gui.model.algorithmDialog.AlgorithmOptionDialogModel;
 import de.welvelia.themis.gui.util.PropertiesPersister;
+import de.welvelia.themis.gui.widget.component.NumberSpinner;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,12 +42,16 @@ import org.junit.Test;
 
 /**
  * The algorithm options: changed in the options dialog, kept in themis.cfg and applied at the
- * next start. Option used: the heuristics of the timetable extension.
+ * next start. Options used: the heuristics of the timetable extension and a number field of the
+ * local search.
  */
 public class AlgorithmOptionDialogTest extends AbstractGuiTest {
 
 	private static final IConfigurable EXTENSION = (IConfigurable) AlgorithmComponent.getInstance()
 			.getTimetableExtensionAlgorithms().get(0);
+
+	private static final ITimetableOptimisationAlgorithm OPTIMISATION = AlgorithmComponent.getInstance()
+			.getTimetableOptimisationAlgorithms().get(0);
 
 	/**
 	 * Before the start, themis.cfg holds the options an earlier session saved: no degree
@@ -59,6 +73,7 @@ public class AlgorithmOptionDialogTest extends AbstractGuiTest {
 	@AfterClass
 	public static void defaults() {
 		EXTENSION.resetToDefaultValues();
+		OPTIMISATION.resetToDefaultValues();
 		new File("themis.cfg").delete();
 	}
 
@@ -67,6 +82,86 @@ public class AlgorithmOptionDialogTest extends AbstractGuiTest {
 		// applied at the start, before the options dialog has been opened
 		assertFalse(degree().getValue());
 
+		final AlgorithmOptionDialog dialog = openDialog();
+		// the user unticks the MRV heuristic and presses OK
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				((JCheckBox) input(dialog, mrv().getDescription())).doClick();
+				dialog.submit();
+				return null;
+			}
+		});
+		assertFalse(mrv().getValue());
+
+		// the next start reads themis.cfg again
+		EXTENSION.resetToDefaultValues();
+		assertTrue(mrv().getValue());
+		PropertiesPersister.load();
+		AlgorithmOptionDialogModel.loadAlgoOptions();
+		assertFalse(mrv().getValue());
+		assertFalse(degree().getValue());
+	}
+
+	/**
+	 * A number field: the focus a click gives it notifies the spinner's model by reflection into
+	 * javax.swing, which must not end in the error dialog.
+	 */
+	@Test
+	public void numberOptionChangedAfterFocus() throws Exception {
+		final List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				uncaught.add(e);
+			}
+		});
+		try {
+			final AlgorithmOptionDialog dialog = openDialog();
+			final NumberSpinner runs = (NumberSpinner) ((Container) input(dialog, runs().getDescription()))
+					.getComponent(0);
+			// the user chooses the local search and clicks into the field
+			final Component field = runs.getEditor().getComponent(0);
+			Point point = onEdt(new Callable<Point>() {
+				@Override
+				public Point call() {
+					dialog.selectionList.setSelectedValue(OPTIMISATION.getName(), false);
+					dialog.validate();
+					Point p = new Point(field.getWidth() / 2, field.getHeight() / 2);
+					SwingUtilities.convertPointToScreen(p, field);
+					return p;
+				}
+			});
+			Robot robot = new Robot();
+			robot.mouseMove(point.x, point.y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return field.isFocusOwner();
+				}
+			});
+			onEdt(new Callable<Void>() {
+				@Override
+				public Void call() {
+					runs.setValue(21);
+					dialog.submit();
+					return null;
+				}
+			});
+			assertEquals(new ArrayList<Throwable>(), uncaught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		OPTIMISATION.resetToDefaultValues();
+		PropertiesPersister.load();
+		AlgorithmOptionDialogModel.loadAlgoOptions();
+		assertEquals(21, runs().getValue());
+	}
+
+	private static AlgorithmOptionDialog openDialog() throws Exception {
 		final AbstractButton item = find(Themis.getInstance().getMainFrame().getJMenuBar(),
 				OpenOptionsDialogAction.class);
 		later(new Runnable() {
@@ -87,24 +182,7 @@ public class AlgorithmOptionDialogTest extends AbstractGuiTest {
 				return dialog[0] != null;
 			}
 		});
-		// the user unticks the MRV heuristic and presses OK
-		onEdt(new Callable<Void>() {
-			@Override
-			public Void call() {
-				checkBox(dialog[0], mrv().getDescription()).doClick();
-				dialog[0].submit();
-				return null;
-			}
-		});
-		assertFalse(mrv().getValue());
-
-		// the next start reads themis.cfg again
-		EXTENSION.resetToDefaultValues();
-		assertTrue(mrv().getValue());
-		PropertiesPersister.load();
-		AlgorithmOptionDialogModel.loadAlgoOptions();
-		assertFalse(mrv().getValue());
-		assertFalse(degree().getValue());
+		return dialog[0];
 	}
 
 	private static IWriteableBooleanAlgorithmTuple degree() {
@@ -116,18 +194,25 @@ public class AlgorithmOptionDialogTest extends AbstractGuiTest {
 	}
 
 	/**
-	 * The check box of the boolean option with that label.
+	 * Anzahl der Durchläufe of the local search.
 	 */
-	private static JCheckBox checkBox(Container container, String label) {
+	private static IWriteableIntAlgorithmTuple runs() {
+		return (IWriteableIntAlgorithmTuple) OPTIMISATION.getConfigurationTuples().getTuples().get(2);
+	}
+
+	/**
+	 * The input of the option with that label: a check box, or the panel of a number field.
+	 */
+	private static Component input(Container container, String label) {
 		for (Component c : container.getComponents()) {
-			if (c instanceof AlgorithmWritableBoolean
+			if ((c instanceof AlgorithmWritableBoolean || c instanceof AlgorithmWritableInt)
 					&& label.equals(((JLabel) ((Container) c).getComponent(0)).getText())) {
-				return (JCheckBox) ((Container) c).getComponent(1);
+				return ((Container) c).getComponent(1);
 			}
 			if (c instanceof Container) {
-				JCheckBox box = checkBox((Container) c, label);
-				if (box != null) {
-					return box;
+				Component found = input((Container) c, label);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
