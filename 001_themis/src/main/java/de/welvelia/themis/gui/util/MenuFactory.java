@@ -4,6 +4,7 @@ import bibliothek.gui.dock.common.CControl;
 import bibliothek.gui.dock.common.menu.CLayoutChoiceMenuPiece;
 import bibliothek.gui.dock.common.menu.SingleCDockableListMenuPiece;
 import bibliothek.gui.dock.facile.menu.RootMenuPiece;
+import bibliothek.gui.dock.facile.menu.SubmenuPiece;
 import bibliothek.gui.dock.support.menu.MenuPiece;
 
 import de.welvelia.themis.gui.Messages;
@@ -176,27 +177,29 @@ public final class MenuFactory {
      */
     private static JMenu createViewMenu() {
         final JMenu viewMenu = new JMenu(Messages.getString("MenuFactory.Window"));
+        // Built by the library too, so its submenus' lists stay bound while a click closes the menus.
+        final RootMenuPiece viewMenuPice = new RootMenuPiece(viewMenu);
 
         final CControl cControl = Themis.getInstance().getcControl();
 
-        final RootMenuPiece layoutMenuPice = new RootMenuPiece(Messages
+        final SubmenuPiece layoutMenuPice = new SubmenuPiece(Messages
                 .getString("MenuFactory.Layout"), true, new MenuPiece[0]);
         final MenuPiece dockablesMenuPice = new CLayoutChoiceMenuPiece(cControl,
                 true);
-        layoutMenuPice.add(dockablesMenuPice);
+        layoutMenuPice.getRoot().add(dockablesMenuPice);
 
         final JMenu layoutMenu = layoutMenuPice.getMenu();
         layoutMenu.setIcon(IconLoader.createIcon("layout.png")); //$NON-NLS-1$
-        viewMenu.add(layoutMenu);
+        viewMenuPice.add(layoutMenuPice);
 
-        final RootMenuPiece dockablesMenuPice2 = new RootMenuPiece(Messages
+        final SubmenuPiece dockablesMenuPice2 = new SubmenuPiece(Messages
                 .getString("MenuFactory.Views"), true, new MenuPiece[0]);
         final MenuPiece dockablesMenuPice3 = new SingleCDockableListMenuPiece(
                 cControl);
-        dockablesMenuPice2.add(dockablesMenuPice3);
+        dockablesMenuPice2.getRoot().add(dockablesMenuPice3);
         final JMenu viewsMenu = dockablesMenuPice2.getMenu();
         viewsMenu.setIcon(IconLoader.createIcon("tab.png")); //$NON-NLS-1$
-        viewMenu.add(viewsMenu);
+        viewMenuPice.add(dockablesMenuPice2);
         setMnemonics(viewMenu);
         return viewMenu;
     }

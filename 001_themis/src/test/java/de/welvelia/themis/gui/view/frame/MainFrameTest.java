@@ -11,11 +11,16 @@ import de.welvelia.themis.gui.AbstractGuiTest;
 import de.welvelia.themis.gui.Messages;
 import de.welvelia.themis.gui.main.Themis;
 
+import java.awt.Component;
 import java.awt.KeyboardFocusManager;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
@@ -24,8 +29,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main frame's key words, the error report question and quitting (by name the last test: it
- * disposes the frame).
+ * The main frame's Fenster menu, result view and default layout, its key words, the error report
+ * question and quitting (by name the last test: it disposes the frame).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainFrameTest extends AbstractGuiTest {
@@ -35,6 +40,42 @@ public class MainFrameTest extends AbstractGuiTest {
 	@AfterClass
 	public static void removeLayout() {
 		LAYOUT.delete();
+	}
+
+	/**
+	 * Fenster > Ansichten: the item of Strafpunkte, clicked with the mouse, closes it and opens it
+	 * again.
+	 */
+	@Test
+	public void ansichtenItemClosesAndReopensPenalties() throws Exception {
+		final CDockable penalties = Themis.getInstance().getcControl().getSingleDockable("Penalety");
+		clickViewsItem(Messages.getString("MainFrame.Peneletys"));
+		assertFalse(onEdt(penalties::isVisible));
+		clickViewsItem(Messages.getString("MainFrame.Peneletys"));
+		assertTrue(onEdt(penalties::isVisible));
+	}
+
+	/**
+	 * Opens Fenster > Ansichten and clicks the item as the mouse does: the menus close, then the
+	 * item acts.
+	 */
+	private static void clickViewsItem(final String text) throws Exception {
+		final JMenu views = (JMenu) Themis.getInstance().getMainFrame().getJMenuBar().getMenu(3).getMenuComponent(1);
+		assertEquals(Messages.getString("MenuFactory.Views"), views.getText());
+		onEdt(() -> {
+			views.doClick();
+			return null;
+		});
+		waitFor(() -> views.getPopupMenu().isShowing());
+		onEdt(() -> {
+			for (Component c : views.getMenuComponents()) {
+				if (text.equals(((JMenuItem) c).getText())) {
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				}
+			}
+			return null;
+		});
 	}
 
 	/**
