@@ -117,7 +117,6 @@ public class MainFrame extends JFrame {
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				add(ToolbarFactory.createMainToolBar(), BorderLayout.NORTH);
 				setJMenuBar(MenuFactory.createMainMenuBar());
 				add(new StatusPanel(), BorderLayout.SOUTH);
 
@@ -126,6 +125,8 @@ public class MainFrame extends JFrame {
 				// dockables are registered.
 				cControl.setRootWindow(new DirectWindowProvider(MainFrame.this));
 				add(cControl.getContentArea());
+				// The toolbar creates the extra window and its area, which must come after this one.
+				add(ToolbarFactory.createMainToolBar(), BorderLayout.NORTH);
 
 				// Factory for result dockables
 				factory = new ResultDockableFactory();

@@ -2,17 +2,22 @@ package de.welvelia.themis.gui.view.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import bibliothek.gui.dock.common.CControl;
 import bibliothek.gui.dock.common.intern.CDockable;
+import bibliothek.gui.dock.common.mode.ExtendedMode;
 
 import de.welvelia.themis.algorithm.utility.test.ReflectUtils;
 import de.welvelia.themis.gui.AbstractGuiTest;
 import de.welvelia.themis.gui.Messages;
 import de.welvelia.themis.gui.main.Themis;
+import de.welvelia.themis.gui.view.dockable.ResultDockable;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -22,6 +27,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
@@ -76,6 +82,25 @@ public class MainFrameTest extends AbstractGuiTest {
 			}
 			return null;
 		});
+	}
+
+	/**
+	 * A new result view, moved into the centre as its button does, is in the main window.
+	 */
+	@Test
+	public void centredResultViewIsInMainWindow() throws Exception {
+		final MainFrame frame = Themis.getInstance().getMainFrame();
+		Window window = onEdt(() -> {
+			CControl control = Themis.getInstance().getcControl();
+			frame.createResultDocable();
+			CDockable view = control.getCDockable(control.getCDockableCount() - 1);
+			assertTrue(view instanceof ResultDockable);
+			view.setExtendedMode(ExtendedMode.NORMALIZED);
+			Window w = SwingUtilities.getWindowAncestor(view.intern().getComponent());
+			view.setVisible(false);
+			return w;
+		});
+		assertSame(frame, window);
 	}
 
 	/**
