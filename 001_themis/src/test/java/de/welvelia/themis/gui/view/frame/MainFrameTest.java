@@ -104,6 +104,23 @@ public class MainFrameTest extends AbstractGuiTest {
 	}
 
 	/**
+	 * Without layout.cfg the start loads the default layout of the class path; it shows Strafpunkte.
+	 */
+	@Test
+	public void defaultLayoutLoadedWithoutLayoutCfg() throws Exception {
+		LAYOUT.delete();
+		final CDockable penalties = Themis.getInstance().getcControl().getSingleDockable("Penalety");
+		onEdt(() -> {
+			penalties.setVisible(false);
+			// what MainFrame.initialize does at the start
+			assertTrue((Boolean) ReflectUtils.callMethod(MainFrame.class, Themis.getInstance().getMainFrame(),
+					"loadLayout"));
+			return null;
+		});
+		assertTrue(onEdt(penalties::isVisible));
+	}
+
+	/**
 	 * The words start and stop the music; without a sound device nothing plays, and nothing
 	 * throws.
 	 */
