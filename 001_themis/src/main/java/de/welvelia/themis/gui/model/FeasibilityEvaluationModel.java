@@ -3,6 +3,9 @@ package de.welvelia.themis.gui.model;
 import de.welvelia.themis.algorithm.interfaces.IAlgorithmComponent;
 import de.welvelia.themis.algorithm.interfaces.struct.result.IEvaluationFunctionResult;
 import de.welvelia.themis.algorithm.interfaces.struct.result.IFeasibilityCheckingFunctionResult;
+import de.welvelia.themis.database.interfaces.IAppointment;
+import de.welvelia.themis.database.interfaces.IDatamanagementChangeListener;
+import de.welvelia.themis.database.interfaces.IDatamanagementObject;
 import de.welvelia.themis.database.interfaces.IProject;
 import de.welvelia.themis.database.interfaces.ITimetable;
 import de.welvelia.themis.gui.Messages;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -24,9 +28,10 @@ import javax.swing.tree.DefaultTreeModel;
  * Holds the feasibility result and the penalty tree of the evaluation of the current timetable.
  * As a tree model it shows the penalty tree; change listeners are told about every new result.
  * While a drag is in progress an overlay result of the dragged placement can replace both.
+ * The current timetable and its appointments are listened to, so every edit of them is checked.
  */
 public class FeasibilityEvaluationModel extends DefaultTreeModel implements
-		IApplicationModelChangeListener {
+		IApplicationModelChangeListener, IDatamanagementChangeListener {
 
 	private static final long serialVersionUID = -2707271106402733361L;
 
@@ -43,6 +48,11 @@ public class FeasibilityEvaluationModel extends DefaultTreeModel implements
 	private IFeasibilityCheckingFunctionResult overlayFeasabilityResult;
 
 	private IEvaluationFunctionResult overlayEvaluationResult;
+
+	/**
+	 * Whether a check after a change waits on the event queue; all changes until it runs share it.
+	 */
+	private final AtomicBoolean checkPending = new AtomicBoolean();
 
 	public FeasibilityEvaluationModel() {
 		super(null);
@@ -71,8 +81,22 @@ public class FeasibilityEvaluationModel extends DefaultTreeModel implements
 		ApplicationModel applicationModel = Themis.getInstance().getApplicationModel();
 		IProject project = applicationModel.getCurrentProject();
 		ITimetable timetable = applicationModel.getCurrentTimetable();
+		if (checkedTimetable != null && checkedTimetable != timetable) {
+			checkedTimetable.removeChangeListener(this);
+			for (IAppointment appointment : checkedTimetable.getAppointments()) {
+				appointment.removeChangeListener(this);
+			}
+		}
 		checkedProject = project;
 		checkedTimetable = timetable;
+		if (timetable != null) {
+			// Creations and removals are told by the timetable, moves and room changes by the
+			// appointment; registering again is harmless.
+			timetable.addChangeListener(this);
+			for (IAppointment appointment : timetable.getAppointments()) {
+				appointment.addChangeListener(this);
+			}
+		}
 		if (project == null || timetable == null) {
 			feasabilityResult = null;
 			evaluationResult = null;
@@ -85,6 +109,23 @@ public class FeasibilityEvaluationModel extends DefaultTreeModel implements
 					.evaluateAndCreatePenaltyTree(project, timetable) : null;
 		}
 		fireStateChanged();
+	}
+
+	/**
+	 * The current timetable or one of its appointments changed: one check follows on the event
+	 * queue, also when an algorithm's transaction tells of many appointments at its end.
+	 */
+	@Override
+	public void datamanagemetChanged(IDatamanagementObject datamanagementObject) {
+		if (checkPending.compareAndSet(false, true)) {
+			EventQueue.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					checkPending.set(false);
+					checkFeasibility();
+				}
+			});
+		}
 	}
 
 	/**

@@ -147,6 +147,19 @@ public class DragAndDropTest extends AbstractGuiTest {
 		assertEquals(f.ro3, f.timetable.getAppointment(f.m1LeAc1).getRoom());
 	}
 
+	@Test
+	public void violationsFollowADrop() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable();
+		final ActivityTree tree = activityTree();
+		final Transferable activity = dragFromTree(tree, f.m1ExAc1);
+		// te1 teaches m1LeAc1 at hour 1 already
+		assertTrue(onEdt(() -> drop(table, 0, activity)));
+		onEdt(() -> end(tree.getTransferHandler(), tree, activity));
+		waitFor(() -> Themis.getInstance().getFeasibilityEvaluationModel().getFeasabilityResult()
+				.getNumberOfValidityConstraintViolations() > 0);
+	}
+
 	/**
 	 * The showing popup menu of the invoker, searched from the container on.
 	 */
@@ -224,6 +237,16 @@ public class DragAndDropTest extends AbstractGuiTest {
 	private static Void end(TransferHandler handler, JComponent source, Transferable t) {
 		((FromTimetableTableTransferHandler) handler).exportDone(source, t, TransferHandler.MOVE);
 		return null;
+	}
+
+	/**
+	 * Starts dragging the activity out of the tree.
+	 */
+	private static Transferable dragFromTree(ActivityTree tree, IActivity activity) throws Exception {
+		return onEdt(() -> {
+			tree.setSelectionPath(path(tree, activity));
+			return ((FromActivityPanelTransferHandler) tree.getTransferHandler()).createTransferable(tree);
+		});
 	}
 
 	private static ActivityTree activityTree() throws Exception {
