@@ -176,7 +176,14 @@ public class FeasibilityEvaluationModel extends DefaultTreeModel implements
 			IEvaluationFunctionResult evaluationResult) {
 		this.overlayFeasabilityResult = feasabilityResult;
 		this.overlayEvaluationResult = evaluationResult;
-		fireStateChanged();
+		// The listeners are told later, not inside Swing's drop handling, which calls canImport
+		// while the mouse moves.
+		EventQueue.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				fireStateChanged();
+			}
+		});
 	}
 
 	@SuppressWarnings("unchecked")

@@ -227,5 +227,8 @@ public class ToTimetableTableTransferHandler extends RepairTransferHandler {
         }
         timetableTable = table;
         table.setTableOverlay(overlay);
+        // Laid out now, not while the mouse is over a box: laying out the table takes its boxes
+        // out and in again, which ends Swing's drop handling over them.
+        table.validate();
     }
 }

@@ -22,8 +22,13 @@ import de.welvelia.themis.gui.widget.tree.ActivityTree;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -158,6 +163,40 @@ public class DragAndDropTest extends AbstractGuiTest {
 		onEdt(() -> end(tree.getTransferHandler(), tree, activity));
 		waitFor(() -> Themis.getInstance().getFeasibilityEvaluationModel().getFeasabilityResult()
 				.getNumberOfValidityConstraintViolations() > 0);
+	}
+
+	@Test
+	public void dropOntoAnAppointmentsBox() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable();
+		onEdt(() -> f.db.createAppointment(f.timetable, f.m2LeAc1, f.ro2, f.ts2));
+		waitFor(() -> element(table, 1, f.m2LeAc1) != null);
+		final TimetableElementPanel box = onEdt(() -> element(table, 1, f.m2LeAc1));
+		// as the views an edit rebuilds leave it, waiting for the window's next layout
+		onEdt(() -> {
+			table.invalidate();
+			return null;
+		});
+		final ActivityTree tree = activityTree();
+		final Transferable activity = dragFromTree(tree, f.m1ExAc1);
+		// as Swing handles the mouse over the box: it enters, the layout follows, it moves
+		final DropTarget target = box.getDropTarget();
+		final DropTargetDragEvent over = new DropTargetDragEvent(target.getDropTargetContext(), new Point(5, 5),
+				DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE);
+		onEdt(() -> {
+			target.dragEnter(over);
+			return null;
+		});
+		waitFor(() -> table.isValid());
+		assertTrue(onEdt(() -> {
+			target.dragOver(over);
+			return box.getTransferHandler().importData(new TransferSupport(box, activity));
+		}));
+		onEdt(() -> {
+			target.dragExit(new DropTargetEvent(target.getDropTargetContext()));
+			return end(tree.getTransferHandler(), tree, activity);
+		});
+		assertEquals(f.ts2, f.timetable.getAppointment(f.m1ExAc1).getTimeslot());
 	}
 
 	/**
