@@ -94,6 +94,12 @@ public class ToTimetableTableTransferHandler extends RepairTransferHandler {
                 IActivity activity = (IActivity) support.getTransferable().getTransferData(
                         ActivityDataFlavor.ACTIVITY_FLAVOR);
                 if (dataFlavor instanceof PreplanningDataFlavor) {
+                    // Refused here as the database would refuse it: its refusal resets the session,
+                    // which detaches every object the views hold.
+                    if (activity.getTimeslotLocked() != null || activity.getTimeslotsDesired().contains(timeslot)
+                            || activity.getTimeslotsForbidden().contains(timeslot)) {
+                        return false;
+                    }
                     Themis.getInstance().getDatabase().createTimeslotDesiredPreset(timeslot, activity);
                     return true;
                 }

@@ -1,6 +1,7 @@
 package de.welvelia.themis.gui.control.dragndrop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,26 +118,9 @@ public class DragAndDropTest extends AbstractGuiTest {
 		final TimetableCreationTestInstanceMinimal f = openProject();
 		final TimetableTable table = Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable();
 		onEdt(() -> f.db.createAppointment(f.timetable, f.m2LeAc1, f.ro2, f.ts1));
-		// the user works in Nachbearbeitung: the click that focuses it rebuilds the table's elements
-		final DefaultSingleCDockable dockable = (DefaultSingleCDockable) Themis.getInstance().getcControl()
-				.getSingleDockable("Nachbearbeitung");
-		onEdt(() -> {
-			dockable.toFront();
-			return null;
-		});
-		waitFor(() -> Themis.getInstance().getcControl().getController().getFocusedDockable() == dockable.intern()
-				&& element(table, 0, f.m2LeAc1) != null && element(table, 0, f.m1LeAc1) != null);
-		final JPopupMenu popup = onEdt(() -> {
-			TimetableElementPanel panel = element(table, 0, f.m1LeAc1);
-			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-					InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
-			for (Window w : Window.getWindows()) {
-				if (popup(panel, w) != null) {
-					return popup(panel, w);
-				}
-			}
-			return null;
-		});
+		focus("Nachbearbeitung");
+		waitFor(() -> element(table, 0, f.m2LeAc1) != null && element(table, 0, f.m1LeAc1) != null);
+		final JPopupMenu popup = onEdt(() -> rightClick(element(table, 0, f.m1LeAc1)));
 		// no room, separator, then the rooms by name: valid ones green with the penalty, the
 		// others red with the number of violations (ro2 is taken by m2LeAc1)
 		final Component[] rooms = onEdt(() -> ((JMenu) popup.getComponent(1)).getMenuComponents());
@@ -197,6 +181,62 @@ public class DragAndDropTest extends AbstractGuiTest {
 			return end(tree.getTransferHandler(), tree, activity);
 		});
 		assertEquals(f.ts2, f.timetable.getAppointment(f.m1ExAc1).getTimeslot());
+	}
+
+	@Test
+	public void refusedPresetDropLeavesPresetsEditable() throws Exception {
+		final TimetableCreationTestInstanceMinimal f = openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPreplaningPanel().getTable();
+		final ActivityTree tree = activityTree();
+		final Transferable activity = dragFromTree(tree, f.m2LeAc1);
+		assertTrue(onEdt(() -> drop(table, 1, activity)));
+		// hour 2 is desired already; Swing's drop handling takes an exception as a failed drop
+		assertFalse(onEdt(() -> {
+			try {
+				return drop(table, 1, activity);
+			} catch (RuntimeException e) {
+				return false;
+			}
+		}));
+		onEdt(() -> end(tree.getTransferHandler(), tree, activity));
+		focus("Vorplanung");
+		waitFor(() -> element(table, 1, f.m2LeAc1) != null);
+		final JPopupMenu popup = onEdt(() -> rightClick(element(table, 1, f.m2LeAc1)));
+		// "In verbotene Zeit ändern"
+		onEdt(() -> {
+			((JMenuItem) popup.getComponent(1)).doClick();
+			popup.setVisible(false);
+			return null;
+		});
+		assertEquals(f.m2LeAc1, f.ts2.getTimeslotsForbiddenPresets().iterator().next().getActivity());
+	}
+
+	/**
+	 * Brings the dockable to the front as the user's click does; the focus rebuilds its table's
+	 * elements.
+	 */
+	private static void focus(String id) throws Exception {
+		final DefaultSingleCDockable dockable = (DefaultSingleCDockable) Themis.getInstance().getcControl()
+				.getSingleDockable(id);
+		onEdt(() -> {
+			dockable.toFront();
+			return null;
+		});
+		waitFor(() -> Themis.getInstance().getcControl().getController().getFocusedDockable() == dockable.intern());
+	}
+
+	/**
+	 * Right-clicks the panel and returns the popup menu it shows.
+	 */
+	private static JPopupMenu rightClick(TimetableElementPanel panel) {
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+		for (Window w : Window.getWindows()) {
+			if (popup(panel, w) != null) {
+				return popup(panel, w);
+			}
+		}
+		return null;
 	}
 
 	/**
