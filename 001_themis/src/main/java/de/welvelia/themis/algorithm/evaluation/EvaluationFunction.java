@@ -1119,6 +1119,8 @@ public class EvaluationFunction implements IEvaluationFunction {
 
 					// frac is the mean per-capita penalty of the module's used optional blocks.
 					// The deviation then runs across modules.
+					if (numberOfUsedOptBlocksPerCSCPerModule[i][a] == 0)
+						continue;
 					final double frac =
 							sumOfAvgPenPerCapitaOfOptBlocks[i][a]
 									/ numberOfUsedOptBlocksPerCSCPerModule[i][a];
@@ -2044,6 +2046,8 @@ public class EvaluationFunction implements IEvaluationFunction {
 				for (final IOptionalCSCPreferences ocscp : numbCSCs.getT(i).getOptionalCSCPreferences()) {
 					a = numbModules.getIDAsInt(ocscp.getModule());
 
+					if (numberOfUsedOptBlocksPerCSCPerModule[i][a] == 0)
+						continue;
 					final double frac =
 							sumOfAvgPenPerCapitaOfOptBlocks[i][a]
 									/ numberOfUsedOptBlocksPerCSCPerModule[i][a];
