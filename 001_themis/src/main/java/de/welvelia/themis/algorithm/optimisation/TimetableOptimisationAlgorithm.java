@@ -768,7 +768,7 @@ public class TimetableOptimisationAlgorithm extends AbstractConfigurableAlgorith
 				if (!intersection)
 				{
 					iterator.remove();
-					returnValue = returnValue == 1 ? 3 : 2;
+					returnValue |= 2;
 				}
 			}
 
@@ -1418,13 +1418,16 @@ public class TimetableOptimisationAlgorithm extends AbstractConfigurableAlgorith
 						auxVariables.copyTimetable(bestFeasible, tempTimetable);
 						bestFoundViolationsZero = true;
 
-						bestInfeasibleViolations = Integer.MAX_VALUE;
+						bestInfeasibleViolations = 0;
 
 						degreeOfChange = 1;
 						currentNeighbour = 1;
 
 						if (stopAlgIfFeasibleFound)
+						{
 							stopWholeAlgorithm = true;
+							stop = true;
+						}
 					}
 					else if (bestTimetableInNeighbourhoodViolations < bestInfeasibleViolations)
 					{
