@@ -674,6 +674,10 @@ public final class Database implements IDatabase {
 		}
 		Project project = ((Timeslot) timeslot).project;
 		// Uses the activity's preset for the project's current preplanning set.
+		if (!((Activity) activity).getRawPresets().containsKey(
+				project.currentPreplanningSet)) {
+			createPreset(project, (Activity) activity);
+		}
 		Preset preset = ((Activity) activity).getRawPresets().get(
 				project.currentPreplanningSet);
 		// Desired and forbidden timeslots are only allowed while no locked timeslot is set for
@@ -733,6 +737,10 @@ public final class Database implements IDatabase {
 					"Activity darf nicht null sein."));
 		}
 		Project project = ((Timeslot) timeslot).project;
+		if (!((Activity) activity).getRawPresets().containsKey(
+				project.currentPreplanningSet)) {
+			createPreset(project, (Activity) activity);
+		}
 		Preset preset = ((Activity) activity).getRawPresets().get(
 				project.currentPreplanningSet);
 		if (preset.timeslotLocked != null) {
@@ -792,7 +800,7 @@ public final class Database implements IDatabase {
 
 		Project project = ((Timeslot) iTimeslot).project;
 		Activity activity = (Activity) iActivity;
-		// Unlike desired and forbidden presets, a missing preset for the current set is created
+		// As for desired and forbidden presets, a missing preset for the current set is created
 		// here before locking.
 		if (!activity.getRawPresets().containsKey(
 				project.currentPreplanningSet)) {
@@ -1209,39 +1217,45 @@ public final class Database implements IDatabase {
 				numberOfTransactions--;
 				// Commit comes before any listener is called, so listeners only see data that has
 				// been written.
-				transaction.commit();
-				transaction = null;
-				transactionMutex.release();
-				// The mutex is held again while listeners run and is released only after the maps
-				// are cleared.
+				try {
+					transaction.commit();
+				} finally {
+					transaction = null;
+					transactionMutex.release();
+				}
+				// The mutex is held again while listeners run and is released after the maps
+				// are cleared or a listener fails.
 				transactionMutex.acquire();
-				// An object that was deleted in this transaction gets no change notification, only
-				// the delete notification.
-				for (IDatamanagementObject deleteSender : deleteListenerTupleMap
-						.keySet()) {
-					changeListenerTupleMap.remove(deleteSender);
-				}
-				for (Entry<IDatamanagementObject, Set<IDatamanagementDeleteListener>> deleteEntrySet : deleteListenerTupleMap
-						.entrySet()) {
-					for (IDatamanagementDeleteListener deleteListener : deleteEntrySet
-							.getValue()) {
-						deleteListener.datamanagemetDeleted(deleteEntrySet
-								.getKey());
+				try {
+					// An object that was deleted in this transaction gets no change notification, only
+					// the delete notification.
+					for (IDatamanagementObject deleteSender : deleteListenerTupleMap
+							.keySet()) {
+						changeListenerTupleMap.remove(deleteSender);
 					}
-				}
-				for (Entry<IDatamanagementObject, Set<IDatamanagementChangeListener>> changeEntrySet : changeListenerTupleMap
-						.entrySet()) {
-					for (IDatamanagementChangeListener changeListener : changeEntrySet
-							.getValue()) {
-						changeListener.datamanagemetChanged(changeEntrySet
-								.getKey());
+					for (Entry<IDatamanagementObject, Set<IDatamanagementDeleteListener>> deleteEntrySet : deleteListenerTupleMap
+							.entrySet()) {
+						for (IDatamanagementDeleteListener deleteListener : deleteEntrySet
+								.getValue()) {
+							deleteListener.datamanagemetDeleted(deleteEntrySet
+									.getKey());
+						}
 					}
+					for (Entry<IDatamanagementObject, Set<IDatamanagementChangeListener>> changeEntrySet : changeListenerTupleMap
+							.entrySet()) {
+						for (IDatamanagementChangeListener changeListener : changeEntrySet
+								.getValue()) {
+							changeListener.datamanagemetChanged(changeEntrySet
+									.getKey());
+						}
+					}
+					// The maps exist only while a transaction is open; they are recreated by the next
+					// outermost beginTransaction.
+					this.deleteListenerTupleMap = null;
+					this.changeListenerTupleMap = null;
+				} finally {
+					transactionMutex.release();
 				}
-				// The maps exist only while a transaction is open; they are recreated by the next
-				// outermost beginTransaction.
-				this.deleteListenerTupleMap = null;
-				this.changeListenerTupleMap = null;
-				transactionMutex.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
