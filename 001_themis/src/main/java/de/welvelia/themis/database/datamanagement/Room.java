@@ -137,9 +137,11 @@ final class Room implements IRoom, Serializable {
 			for (final Timetable timetable : rawTimetables) {
 				for (final Appointment appointment : timetable
 						.getRawAppointments().values()) {
-					// Appointments lose their room rather than being deleted; no change listener
-					// is collected for them.
-					appointment.room = null;
+					// Appointments in this room lose their room rather than being deleted; no
+					// change listener is collected for them.
+					if (this.equals(appointment.room)) {
+						appointment.room = null;
+					}
 				}
 			}
 		}
