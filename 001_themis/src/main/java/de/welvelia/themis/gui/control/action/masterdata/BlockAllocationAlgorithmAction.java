@@ -116,14 +116,14 @@ public class BlockAllocationAlgorithmAction extends AbstractExtendedAction
             SingleSelectionChooser selectionChooser =
                 new SingleSelectionChooser(blockAllocationAlgorithms, blockAllocationAlgorithms, false);
 
-            // CANCEL_OPTION here is used as the option type. Any answer other than cancel,
-            // including closing the dialog, continues with the chooser's selection.
+            // CANCEL_OPTION here is used as the option type. Any answer other than cancel or
+            // closing the dialog continues with the chooser's selection.
             int option = JOptionPane.showConfirmDialog(dialog,
                 selectionChooser,
                 Messages.getString("BlockAllocationAlgorithmAction.SelectAlgorithm"),
                 JOptionPane.CANCEL_OPTION);
 
-            if (option == JOptionPane.CANCEL_OPTION) return;
+            if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 
             blockAllocationAlgorithm = (IBlockAllocationAlgorithm) selectionChooser.getSelectedAlgorithm();
         }
