@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 public class TimetableCopyAction extends AbstractExtendedAction implements
 		IApplicationModelChangeListener {
@@ -76,23 +77,26 @@ public class TimetableCopyAction extends AbstractExtendedAction implements
 			}
 		}
 
+		final ITimetable sourceTimetable = applicationModel.getCurrentTimetable();
+
 		// Database work runs off the event thread, so the window stays responsive while
 		// appointments are copied.
 		new Thread(new Runnable() {
 			public void run() {
 				IDatabase db = themis.getDatabase();
-				IProject project = applicationModel.getCurrentProject();
-				// The copy is created in the project read at run time, which is the one current
-				// when the thread starts.
-				ITimetable timetable = db.createTimetable(project, name);
+				// The copy is created in the project that was checked for a unique name.
+				final ITimetable timetable = db.createTimetable(project, name);
 
 				// Each appointment keeps its activity, room and timeslot in the copy.
-				for (IAppointment appointment : applicationModel
-						.getCurrentTimetable().getAppointments()) {
+				for (IAppointment appointment : sourceTimetable.getAppointments()) {
 					db.createAppointment(timetable, appointment.getActivity(),
 							appointment.getRoom(), appointment.getTimeslot());
 				}
-				applicationModel.setCurrentTimetable(timetable);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						applicationModel.setCurrentTimetable(timetable);
+					}
+				});
 			}
 		}).start();
 	}
