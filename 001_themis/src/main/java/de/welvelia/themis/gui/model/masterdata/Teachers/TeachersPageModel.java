@@ -177,6 +177,7 @@ public class TeachersPageModel extends SortedListModel<TeachersPageEntryModel> i
 		Collection<? extends ITeacher> tachers = new HashSet<ITeacher>(project.getTeachers());
 
 		Themis.getInstance().getDatabase().beginTransaction();
+		try {
 		// New teachers are created first, so that every entry has a database teacher when the edit
 		// loop runs.
 		for (int i = 0; i < getSize(); i++) {
@@ -212,9 +213,10 @@ public class TeachersPageModel extends SortedListModel<TeachersPageEntryModel> i
 		for (TeachersPageEntryModel teachersPageEntryModel : getValues()) {
 			teachersPageEntryModel.submit();
 		}
-		// The transaction is only ended on this path. An exception inside the loops leaves it
-		// open.
+		} finally {
+		// The transaction is ended on every path, also when an exception occurs inside the loops.
 		Themis.getInstance().getDatabase().endTransaction();
+		}
 
 		// The consistency and feasibility checks run after the commit, so they see the saved data.
 		themis.checkConsistency();
