@@ -584,8 +584,14 @@ public class CSCPageModel implements TreeModel, TreeNode, ISubmitable, ISavable
         // The whole save runs inside one database transaction. The consistency and feasibility
         // checks run only after it ends.
         Themis.getInstance().getDatabase().beginTransaction();
-        save();
-        Themis.getInstance().getDatabase().endTransaction();
+        try
+        {
+            save();
+        }
+        finally
+        {
+            Themis.getInstance().getDatabase().endTransaction();
+        }
         Themis themis = Themis.getInstance();
         themis.checkConsistency();
         themis.getFeasibilityEvaluationModel().checkFeasibility();
