@@ -417,8 +417,8 @@ public class ModulePageEntryActivityModel implements TreeNode,
                     && iActivity != null
                     && iActivity.getFollowsTo() != null) {
                 for (final ModulePageEntryActivityModel actmodel : getActivityModels()) {
-                    if (actmodel.getActivity().equals(
-                            iActivity.getFollowsTo())) {
+                    if (iActivity.getFollowsTo().equals(
+                            actmodel.getActivity())) {
                         this.selectedItem = actmodel;
                         break;
                     }
