@@ -197,6 +197,16 @@ public class TimetableTableModel extends AbstractTableModel implements
 		int days = propertis.getNumberOfDays();
 		int maxTimeslot = propertis.getMaxHourOfTimeslot();
 		int firstDay = propertis.getFirstDay();
+		if (timeSlotInfos != null) {
+			for (TimeslotInfo[] column : timeSlotInfos) {
+				for (TimeslotInfo info : column) {
+					if (info != null && info.getModel() != null) {
+						info.getModel().removeChangeListener(info);
+						info.getModel().removeDeleteListener(info);
+					}
+				}
+			}
+		}
 		timeSlotInfos = new TimeslotInfo[days][maxTimeslot];
 		
 		Collection<? extends IDay> day = Themis.getInstance()
