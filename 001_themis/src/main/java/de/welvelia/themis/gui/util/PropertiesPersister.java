@@ -121,7 +121,8 @@ public final class PropertiesPersister {
                 }
 
                 catch (final IOException ioe) {
-
+                    ioe.printStackTrace();
+                    end = true;
                 }
 
                 catch (final ClassNotFoundException cne) {
