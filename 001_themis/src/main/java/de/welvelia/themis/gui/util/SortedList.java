@@ -98,6 +98,7 @@ public class SortedList<E> extends ArrayList<E> {
 							return 1;
 						}
 
+						continue;
 					}
 
 					// IGNORE_CASE is a constant true, so characters are always compared in upper
