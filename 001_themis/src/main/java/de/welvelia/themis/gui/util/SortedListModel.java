@@ -67,9 +67,13 @@ public class SortedListModel<E> implements ListModel {
 	}
 	
 	public void removeAllElements() {
-		// Sends no event, unlike clear(); listeners see no removal, and setValues relies on this
-		// before re-adding.
+		// Sends one removal event for all old rows, so listeners stay in step when setValues
+		// re-adds afterwards.
+		int size = list.size();
 		list.clear();
+		if (size > 0) {
+			fireIntervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, 0, size - 1));
+		}
 	}
 
 	public void removeElement(E entry) {
