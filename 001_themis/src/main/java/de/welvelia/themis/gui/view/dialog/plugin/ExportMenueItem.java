@@ -89,6 +89,7 @@ public class ExportMenueItem extends AbstractPluginMenueItem<IExport> {
                         JOptionPane.showMessageDialog(null, "Ein Fehler ist aufgetreten."); //$NON-NLS-1$
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        JOptionPane.showMessageDialog(null, "Ein Fehler ist aufgetreten."); //$NON-NLS-1$
                     }
                     try {
                         // Closing must happen on the event thread; waiting here ensures the dialog
