@@ -125,6 +125,8 @@ public class ImportMenueItem extends AbstractPluginMenueItem<IImport> {
 						}
 					} catch (final IOException e1) {
 						e1.printStackTrace();
+					} catch (final RuntimeException e1) {
+						e1.printStackTrace();
 					}
 					try {
 						// Hiding and disposing must happen on the event thread; waiting makes sure
