@@ -156,7 +156,8 @@ public class ResultDockableLayout implements MultipleCDockableLayout {
 		try {
 			// The leading boolean is the noTimetable flag written by writeStream; when it is true
 			// no strings follow and the old field values stay.
-			if (in.readBoolean()) {
+			this.noTimetable = in.readBoolean();
+			if (this.noTimetable) {
 				return;
 			}
 
@@ -176,7 +177,8 @@ public class ResultDockableLayout implements MultipleCDockableLayout {
 	public void readXML(XElement element) {
 		// The strings are read only when the flag attribute is not exactly "true", mirroring
 		// writeXML.
-		if ("true".equals(element.getAttribute("noTimetable").getString())) {
+		this.noTimetable = "true".equals(element.getAttribute("noTimetable").getString());
+		if (this.noTimetable) {
 			return;
 		}
 		this.cscString = element.getAttribute("csc").getString();
