@@ -109,6 +109,12 @@ public class TimetableFilterModel implements IDatamanagementChangeListener, List
 			fireListDataListener();
 		    } else {
 			reInelizeList();
+			EventQueue.invokeLater(new Runnable() {
+			    @Override
+			    public void run() {
+				checkSelectedItem();
+			    }
+			});
 		    }
 		    checkSelectedItem();
 		}
