@@ -241,7 +241,7 @@ public class TimetableTable extends JTable {
 				}
 			}
 		}
-
+		fireFilterModelListener();
 	}
 
 	@Override
