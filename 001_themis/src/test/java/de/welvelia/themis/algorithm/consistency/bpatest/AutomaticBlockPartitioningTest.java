@@ -470,6 +470,7 @@ public class AutomaticBlockPartitioningTest extends AbstractBlockPartitioningTes
 						for(String msg : errorMessages){
 							writeLog(msg+"\n");
 						}
+						error = true;
 					}
 					// aufraeumen, alles loeschen und neu erstellen
 					for(IBlock block : p.getBlocks()){
