@@ -130,6 +130,7 @@ public class EvalTestO8 extends AbstractEvaluationFunctionTest {
             evalResult = evaluateTwice(this.ins.project, tt);
         } catch (final Exception e) {
             e.printStackTrace();
+            Assert.fail("Evaluation fehlgeschlagen: " + e);
         }
 
         Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis \u00fcberein (erwartet: " + expectedResult + ", erhalten: "
