@@ -142,6 +142,7 @@ public class EvalTestO17 extends AbstractEvaluationFunctionTest {
         }
         catch (Exception e) {
             e.printStackTrace();
+            Assert.fail("Evaluation fehlgeschlagen: " + e);
         }
         // Compares the literal 0, not expectedResult, so both must be kept in step.
         Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: "
@@ -195,6 +196,7 @@ public class EvalTestO17 extends AbstractEvaluationFunctionTest {
         }
         catch (Exception e) {
             e.printStackTrace();
+            Assert.fail("Evaluation fehlgeschlagen: " + e);
         }
         Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: "
             + expectedResult + ", erhalten: " + evalResult + ")",
