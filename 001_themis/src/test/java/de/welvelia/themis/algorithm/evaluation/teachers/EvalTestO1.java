@@ -83,6 +83,7 @@ public class EvalTestO1 extends AbstractEvaluationFunctionTest {
                     this.ins.project, tt));
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 
@@ -128,12 +129,13 @@ public class EvalTestO1 extends AbstractEvaluationFunctionTest {
 
         //Testen:
         try {
-            // As above, an exception thrown during evaluation is swallowed, so only a returned
-            // wrong value fails the test.
+            // As above, an exception thrown during evaluation fails the test, as does a returned
+            // wrong value.
             Assert.assertEquals("Erwarteter Strafwert stimmt nicht mit Ergebnis überein", 14.0, this.evaluateTwice(
                     this.ins.project, tt));
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 
@@ -182,6 +184,7 @@ public class EvalTestO1 extends AbstractEvaluationFunctionTest {
                     this.ins.project, tt));
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 }
