@@ -374,7 +374,7 @@ public class OptimizationTest extends AbstractOptimizationAlgorithmTest {
 		// plan has zero violations, because evaluateTwice only runs on a plan without validity
 		// violations.
 		Assert.assertTrue("Optimierter Plan ist schlechter als der Ursprungsplan",
-				penOptTT <= Double.MAX_VALUE || vioOptTT <= vioStartTT);
+				penOptTT < Double.MAX_VALUE || vioOptTT <= vioStartTT);
 		Assert.assertFalse("Strafwert ist negativ", penOptTT < 0);
 		// A violation count below zero would mean a broken checker, so it fails the test just like
 		// a negative penalty.
@@ -438,7 +438,7 @@ public class OptimizationTest extends AbstractOptimizationAlgorithmTest {
 			Assert.fail("s. Console");
 		}
 		Assert.assertTrue("Optimierter Plan ist schlechter als der Ursprungsplan",
-				penOptTT <= Double.MAX_VALUE || vioOptTT <= vioStartTT);
+				penOptTT < Double.MAX_VALUE || vioOptTT <= vioStartTT);
 		Assert.assertFalse("Strafwert ist negativ", penOptTT < 0);
 		Assert.assertFalse("Anzahl Verstöße ist negativ", vioOptTT < 0);
 	}
