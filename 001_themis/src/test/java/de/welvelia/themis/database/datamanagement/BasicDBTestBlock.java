@@ -184,7 +184,8 @@ public class BasicDBTestBlock extends AbstractDBTest {
      */
     @Test(expected = DatabaseException.class)
     public final void createMandatoryBlockWithNegativeNumber() {
-        db.createBlock((IMandatoryCSCPreferences) null, -1);
+        ICSC csc1 = Utilities.getElement(p.getCSC(), ins.csc1);
+        db.createBlock(csc1.getMandatoryCSCPreferences(), -1);
 
         Assert.fail("Negative Nummer nicht abgefangen");
     }
@@ -240,8 +241,10 @@ public class BasicDBTestBlock extends AbstractDBTest {
      */
     @Test(expected = DatabaseException.class)
     public final void createOptionalBlockWithNegativeNumber() {
-        // The cast selects the optional overload together with the negative number.
-        db.createBlock((IOptionalCSCPreferences) null, -1);
+        // Valid optional preferences together with the negative number.
+        ICSC csc1 = Utilities.getElement(p.getCSC(), ins.csc1);
+        IOptionalCSCPreferences ocscp11 = Utilities.getElement(csc1.getOptionalCSCPreferences(), ins.ocscp11);
+        db.createBlock(ocscp11, -1);
 
         Assert.fail("Negative Nummer nicht abgefangen");
     }
