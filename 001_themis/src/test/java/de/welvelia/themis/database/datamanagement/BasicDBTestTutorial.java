@@ -342,12 +342,12 @@ public class BasicDBTestTutorial extends AbstractDBTest
         newBlocks1.add(b3);
         newBlocks1.add(b4);
         // t1 now holds b3. Giving t3 b3 as well breaks the rule that tutorials of one module share
-        // no blocks, even though number 5 is also reused there.
+        // no blocks, while t3 keeps its own number.
         t1.edit(5, newBlocks1, 20);
 
         newBlocks2 = new HashSet<IBlock>(t3.getBlocks());
         newBlocks2.add(b3);
-        t3.edit(5, newBlocks2, 20);
+        t3.edit(t3.getNumber(), newBlocks2, 20);
 
         Assert.fail("Disjunktheit zweier Tutoriumsgruppen verletzt und nicht abgefangen. (I6)");
     }
