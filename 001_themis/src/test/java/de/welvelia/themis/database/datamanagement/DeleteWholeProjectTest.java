@@ -122,20 +122,19 @@ public class DeleteWholeProjectTest extends AbstractDBTest {
 
                     AbstractDBTest.isInDatabase(this.ins.tslp1));
 
-            // These loops only call isInDatabase and throw away its result, so they fail only when
-            // that call throws.
+            // These loops check that none of the activities of the lectures remain in the database.
             for (final IActivity a : this.ins.al1) {
-                AbstractDBTest.isInDatabase(a);
+                Assert.assertFalse("Projekt wurde nicht vollständig gelöscht.", AbstractDBTest.isInDatabase(a));
             }
 
             for (final IActivity a : this.ins.al2) {
-                AbstractDBTest.isInDatabase(a);
+                Assert.assertFalse("Projekt wurde nicht vollständig gelöscht.", AbstractDBTest.isInDatabase(a));
             }
             for (final IActivity a : this.ins.al3) {
-                AbstractDBTest.isInDatabase(a);
+                Assert.assertFalse("Projekt wurde nicht vollständig gelöscht.", AbstractDBTest.isInDatabase(a));
             }
             for (final IActivity a : this.ins.al4) {
-                AbstractDBTest.isInDatabase(a);
+                Assert.assertFalse("Projekt wurde nicht vollständig gelöscht.", AbstractDBTest.isInDatabase(a));
             }
         } catch (final Exception e) {
             e.printStackTrace();
