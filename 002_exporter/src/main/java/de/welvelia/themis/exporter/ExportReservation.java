@@ -83,7 +83,7 @@ public class ExportReservation extends AbstractExport {
             cscPreferences.add(csc.getMandatoryCSCPreferences());
             // Logins are handed out in block order, so block sizes must fit the list.
             // personCounter starts again at 0 for each preference, so optional and mandatory
-            // blocks draw from the same logins. Too few logins throw IndexOutOfBoundsException.
+            // blocks draw from the same logins. Too few logins leave the later blocks short.
             for (ICSCPreferences cscP : cscPreferences) {
                 int personCounter = 0;
                 for (Iterator<? extends IBlock> iterator = cscP.getBlocks().iterator(); iterator
@@ -91,7 +91,7 @@ public class ExportReservation extends AbstractExport {
                     IBlock iBlock = iterator.next();
                     // A block that appears again replaces its earlier list of logins.
                     mapOfLogins.put(iBlock, new ArrayList<String>(iBlock.getSize()));
-                    for (int i = 0; i < iBlock.getSize(); i++) {
+                    for (int i = 0; i < iBlock.getSize() && personCounter < cscPersonList.size(); i++) {
                         mapOfLogins.get(iBlock).add(cscPersonList.get(personCounter));
                         personCounter++;
                     }
