@@ -23,9 +23,10 @@ import java.awt.Point;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -67,7 +68,7 @@ public class MRTImport implements IImport {
 	
 	public void importFile(final PrintStream error, final IDatabase database, final IProject project,
 			final File file) throws IOException {
-		// Answer 0 is "yes"; the file is read with the platform's default charset, so it is only
+		// Answer 0 is "yes"; the file is read as UTF-8, so it is only
 		// asked whether it is UTF-8.
 		if (JOptionPane.showConfirmDialog(null, "Ist die geladene Datei eine UTF-8 Datei?") == 0) {
 			new Main(database, project, file, error);
@@ -184,7 +185,7 @@ public class MRTImport implements IImport {
 		private HashSet<Person> convertCSVtoPerson(String csv) {
 			HashSet<Person> p = new HashSet<Person>();
 			LinkedList<String> list = new LinkedList<String>();
-			for (final String string : csv.split("\n")) {
+			for (final String string : csv.split("\r?\n")) {
 				list.add(string);
 			}
 			// The first two lines are headers; only the first one holds the module names. The file
@@ -361,7 +362,7 @@ public class MRTImport implements IImport {
 			 BufferedReader reader;
 			 StringWriter writer;
 			try {
-				 reader = new BufferedReader(new FileReader(selectedFile));
+				 reader = new BufferedReader(new InputStreamReader(new FileInputStream(selectedFile), "UTF-8"));
 				 writer = new StringWriter();
 				 PrintWriter printWriter = new PrintWriter(writer);
 				 String Line = reader.readLine();
