@@ -989,7 +989,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				aux.domainSizes[activity2ID]--;
 				// Result codes combine: 1 means only domain1 lost elements, 2 only domain2, and 3
 				// both. The caller uses this to decide which edges to queue again.
-				returnValue = (returnValue == 1 ? 3 : 2);
+				returnValue |= 2;
 			}
 		}
 
@@ -1103,7 +1103,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 					if (!intersection) {
 						domainElement2.label = label;
 						aux.domainSizes[activity2ID]--;
-						returnValue = (returnValue == 1 ? 3 : 2);
+						returnValue |= 2;
 					}
 				}
 			}

@@ -659,7 +659,7 @@ public class TimetableRandomExtensionAlgorithm extends AbstractConfigurableAlgor
 				}
 				if (!intersection) {
 					domain2Iterator.remove();
-					returnValue = (returnValue == 1) ? 3 : 2;
+					returnValue |= 2;
 					continue;
 				}
 			}
