@@ -1491,9 +1491,10 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 
 					int moduleIndex = numbModules.getIDAsInt(ocscp.getModule());
 
-					// Mean penalty per capita over the used optional blocks of this module. If the
-					// CSC used no block of this module, this is 0/0 = NaN, which then makes stdDev
-					// NaN and drops the whole module term.
+					// Mean penalty per capita over the used optional blocks of this module. A module
+					// of which the CSC used no block is left out, as in the evaluation function.
+					if (numberOfUsedOptBlocksPerCSCPerModule[i][moduleIndex] == 0)
+						continue;
 					double frac = sumOfAvgPenPerCapitaOfOptBlocks[i][moduleIndex] / (double) numberOfUsedOptBlocksPerCSCPerModule[i][moduleIndex];
 					sumOfAvgPenPerCapitaOfModule = sumOfAvgPenPerCapitaOfModule + frac;
 					sumOfAvgPenPerCapitaOfModuleSquare = sumOfAvgPenPerCapitaOfModuleSquare + Math.pow(frac, 2);
@@ -2295,8 +2296,9 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 					int a = numbModules.getIDAsInt(ocscp.getModule());
 					
 					// The per-module average divides by the number of used optional blocks of that
-					// module. A module with none gives 0/0 = NaN, which propagates into stdDev and
-					// is then mapped to 0.
+					// module. A module with none is left out.
+					if (numberOfUsedOptBlocksPerCSCPerModule[i][a] == 0)
+						continue;
 					double frac = sumOfAvgPenPerCapitaOfOptBlocks[i][a] / (double)numberOfUsedOptBlocksPerCSCPerModule[i][a];
 					sumOfAvgPenPerCapitaOfModule += frac;
 					sumOfAvgPenPerCapitaOfModuleSquare += Math.pow(frac, 2);
