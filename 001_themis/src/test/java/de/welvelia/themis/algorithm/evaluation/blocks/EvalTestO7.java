@@ -82,11 +82,11 @@ public class EvalTestO7 extends AbstractEvaluationFunctionTest {
         final double expectedResult = 6.0;
         double evalResult = 0.0;
         try {
-            // If evaluation throws, evalResult stays 0.0 and the assertion below fails unless 0.0
-            // was the expected value. In O7Test3 an exception would therefore go unnoticed.
+            // If evaluation throws, the test fails.
             evalResult = evaluateTwice(this.ins.project, tt);
         } catch (final Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
 
         // Double.compare demands an exact match with no tolerance, so any change to how the
@@ -146,6 +146,7 @@ public class EvalTestO7 extends AbstractEvaluationFunctionTest {
             evalResult = evaluateTwice(this.ins.project, tt);
         } catch (final Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
 
         Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis \u00fcberein (erwartet: " + expectedResult + ", erhalten: "
@@ -197,6 +198,7 @@ public class EvalTestO7 extends AbstractEvaluationFunctionTest {
             evalResult = evaluateTwice(this.ins.project, tt);
         } catch (final Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
 
         Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis \u00fcberein (erwartet: " + expectedResult + ", erhalten: "

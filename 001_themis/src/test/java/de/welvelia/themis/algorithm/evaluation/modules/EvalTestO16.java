@@ -67,6 +67,7 @@ public class EvalTestO16 extends AbstractEvaluationFunctionTest{
 			evalResult = evaluateTwice(ins.project, tt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: " + expectedResult + ", erhalten: " + evalResult + ")", Double.compare(expectedResult, evalResult) == 0);
 		
@@ -108,6 +109,7 @@ public class EvalTestO16 extends AbstractEvaluationFunctionTest{
 			evalResult = evaluateTwice(ins.project, tt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: " + expectedResult + ", erhalten: " + evalResult + ")", Double.compare(expectedResult, evalResult) == 0);
 		
@@ -149,6 +151,7 @@ public class EvalTestO16 extends AbstractEvaluationFunctionTest{
 			evalResult = evaluateTwice(ins.project, tt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: " + expectedResult + ", erhalten: " + evalResult + ")", Double.compare(expectedResult, evalResult) == 0);
 		
@@ -190,6 +193,7 @@ public class EvalTestO16 extends AbstractEvaluationFunctionTest{
 			evalResult = evaluateTwice(ins.project, tt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: " + expectedResult + ", erhalten: " + evalResult + ")", Double.compare(expectedResult, evalResult) == 0);
 		
@@ -236,6 +240,7 @@ public class EvalTestO16 extends AbstractEvaluationFunctionTest{
 			evalResult = evaluateTwice(ins.project, tt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: " + expectedResult + ", erhalten: " + evalResult + ")", Double.compare(expectedResult, evalResult) == 0);
 		
@@ -276,6 +281,7 @@ public class EvalTestO16 extends AbstractEvaluationFunctionTest{
 			evalResult = evaluateTwice(ins.project, tt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		Assert.assertTrue("Erwarteter Strafwert stimmt nicht mit Ergebnis überein (erwartet: " + expectedResult + ", erhalten: " + evalResult + ")", Double.compare(expectedResult, evalResult) == 0);
 		

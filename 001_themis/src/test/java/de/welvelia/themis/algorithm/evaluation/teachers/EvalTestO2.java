@@ -71,6 +71,7 @@ public class EvalTestO2 extends AbstractEvaluationFunctionTest {
                     Double.compare(result, this.evaluateTwice(this.ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 

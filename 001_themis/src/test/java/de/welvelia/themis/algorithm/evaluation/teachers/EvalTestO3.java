@@ -64,6 +64,7 @@ public class EvalTestO3 extends AbstractEvaluationFunctionTest {
                     Double.compare(result, this.evaluateTwice(this.ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 
@@ -104,6 +105,7 @@ public class EvalTestO3 extends AbstractEvaluationFunctionTest {
                     Double.compare(result, this.evaluateTwice(this.ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 
@@ -146,6 +148,7 @@ public class EvalTestO3 extends AbstractEvaluationFunctionTest {
                     Double.compare(result, this.evaluateTwice(this.ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 }

@@ -87,6 +87,7 @@ public class EvalTestO4 extends AbstractEvaluationFunctionTest {
             evalResult = evaluateTwice(ins.project, tt);
         } catch (Exception e1) {
             e1.printStackTrace();
+            Assert.fail(e1.toString());
         }
         // Compared with a tolerance of 1e-6 rather than exact equality, unlike the other tests, so
         // rounding differences in the evaluator do not fail it.
@@ -139,14 +140,14 @@ public class EvalTestO4 extends AbstractEvaluationFunctionTest {
 
         muteEverythingBut(Messages
                 .getString("EvaluationFunction.shortTeachersContainerTuple"));
-        // Exact comparison with 0 via Double.compare; a thrown exception is only printed, so this
-        // test then passes without checking anything.
+        // Exact comparison with 0 via Double.compare; a thrown exception fails the test.
         try {
             Assert.assertTrue(
                     "Erwarteter Strafwert stimmt nicht mit Ergebnis überein",
                     Double.compare(0, evaluateTwice(ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 
@@ -203,6 +204,7 @@ public class EvalTestO4 extends AbstractEvaluationFunctionTest {
                     Double.compare(result, evaluateTwice(ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
     }
 

@@ -78,6 +78,7 @@ public class EvalTestO5 extends AbstractEvaluationFunctionTest {
             evalResult = evaluateTwice(ins.project, tt);
         } catch (Exception e1) {
             e1.printStackTrace();
+            Assert.fail(e1.toString());
         }
         // Exact equality through Double.compare; any change in summation order inside the
         // evaluator can break this.
@@ -130,13 +131,14 @@ public class EvalTestO5 extends AbstractEvaluationFunctionTest {
         muteEverythingBut(Messages
                 .getString("EvaluationFunction.shortTeachersContainerTuple"));
 
-        // A thrown exception is only printed, so this test then passes without checking the value.
+        // A thrown exception fails the test.
         try {
             Assert.assertTrue(
                     "Erwarteter Strafwert stimmt nicht mit Ergebnis überein",
                     Double.compare(0, evaluateTwice(ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
 
     }
@@ -190,6 +192,7 @@ public class EvalTestO5 extends AbstractEvaluationFunctionTest {
                     Double.compare(0, evaluateTwice(ins.project, tt)) == 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.fail(e.toString());
         }
 
     }
