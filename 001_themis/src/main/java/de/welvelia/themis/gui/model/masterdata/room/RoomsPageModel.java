@@ -150,7 +150,7 @@ public class RoomsPageModel extends SortedListModel<RoomPageEntryModel>
             project.getRooms());
 
         Themis.getInstance().getDatabase().beginTransaction();
-
+        try {
         // neu hinzugefuegte, noch nicht abgespeicherte Elemente uebernehmen
         for (int i = 0; i < getSize(); i++) {
             RoomPageEntryModel entry = getElementAt(i);
@@ -188,8 +188,9 @@ public class RoomsPageModel extends SortedListModel<RoomPageEntryModel>
         for (RoomPageEntryModel roomPageEntryModel : getValues()) {
             roomPageEntryModel.submit();
         }
-
+        } finally {
         Themis.getInstance().getDatabase().endTransaction();
+        }
         themis.checkConsistency();
         themis.getFeasibilityEvaluationModel().checkFeasibility();
 
