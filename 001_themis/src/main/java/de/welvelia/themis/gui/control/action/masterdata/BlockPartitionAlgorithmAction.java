@@ -100,13 +100,14 @@ public class BlockPartitionAlgorithmAction extends AbstractExtendedAction
             SingleSelectionChooser selectionChooser =
                 new SingleSelectionChooser(blockPartitionAlgorithms, blockPartitionAlgorithms, false);
 
-            // Any result other than CANCEL_OPTION proceeds with the chooser's selection.
+            // Any result other than CANCEL_OPTION or closing the dialog proceeds with the chooser's
+            // selection.
             int option = JOptionPane.showConfirmDialog(dialog,
                 selectionChooser,
                 Messages.getString("BlockPartitionAlgorithmAction.SelectAlgorithm"),
                 JOptionPane.CANCEL_OPTION);
 
-            if (option == JOptionPane.CANCEL_OPTION) return;
+            if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 
             blockPartitionAlgorithm = (IBlockPartitionAlgorithm) selectionChooser.getSelectedAlgorithm();
         }
