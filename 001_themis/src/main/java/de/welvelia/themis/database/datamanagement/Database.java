@@ -264,6 +264,10 @@ public final class Database implements IDatabase {
 			throw new DatabaseException(new IllegalArgumentException(
 					"MandatoryCSCPreferences darf nicht null sein."));
 		}
+		if (number < 1) {
+			throw new DatabaseException(new IllegalArgumentException(
+					"Number muss eine nat\u00fcrliche Zahl sein."));
+		}
 		// Block numbers must be unique within one preference set.
 		for (IBlock i : mandatoryCSCPreferences.getBlocks()) {
 			if (i.getNumber() == number) {
@@ -302,6 +306,10 @@ public final class Database implements IDatabase {
 		if (optionalCSCPreferences == null) {
 			throw new DatabaseException(new IllegalArgumentException(
 					"OptionalCSCPreferences darf nicht null sein."));
+		}
+		if (number < 1) {
+			throw new DatabaseException(new IllegalArgumentException(
+					"Number muss eine nat\u00fcrliche Zahl sein."));
 		}
 		for (IBlock i : optionalCSCPreferences.getBlocks()) {
 			if (i.getNumber() == number) {
