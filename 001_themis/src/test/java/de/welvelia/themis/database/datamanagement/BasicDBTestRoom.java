@@ -3,6 +3,7 @@ package de.welvelia.themis.database.datamanagement;
 import de.welvelia.themis.database.interfaces.IActivity;
 import de.welvelia.themis.database.interfaces.IAppointment;
 import de.welvelia.themis.database.interfaces.IDatabase;
+import de.welvelia.themis.database.interfaces.IDatamanagementChangeListener;
 import de.welvelia.themis.database.interfaces.IProject;
 import de.welvelia.themis.database.interfaces.IResource;
 import de.welvelia.themis.database.interfaces.IRoom;
@@ -425,4 +426,34 @@ public class BasicDBTestRoom extends AbstractDBTest {
         }
     }
 
+    @Test
+    public final void deleteRoomKeepsOtherAppointmentsRoom() {
+        IRoom r1 = Utilities.getElement(p.getRooms(), ins.r1);
+        r1.delete();
+        ((Database) db).closeSessionOnly();
+        ((Database) db).openSessionOnly();
+        p = db.loadProject(this.getID(ins.project));
+        ITimetable tt = Utilities.getElement(p.getTimetables(), ins.timetable);
+        Assert.assertNull(Utilities.getElement(tt.getAppointments(), ins.app1).getRoom());
+        Assert.assertEquals(ins.r2, Utilities.getElement(tt.getAppointments(), ins.app2).getRoom());
+        Assert.assertEquals(ins.r3, Utilities.getElement(tt.getAppointments(), ins.app3).getRoom());
+    }
+
+    @Test(timeout = 20000)
+    public final void failingListenerDoesNotFreezeDatabase() {
+        IRoom r1 = Utilities.getElement(p.getRooms(), ins.r1);
+        IDatamanagementChangeListener l = o -> { throw new RuntimeException("listener"); };
+        r1.addChangeListener(l);
+        try {
+            r1.edit("X", r1.getPenalty(), r1.getCapacity(), r1.getTimeslotsAvailable(), r1.getResources());
+            Assert.fail("listener exception expected");
+        } catch (DatabaseException e) {
+            // expected
+        } finally {
+            r1.removeChangeListener(l);
+        }
+        // the mutex is free again: this does not block
+        db.beginTransaction();
+        db.endTransaction();
+    }
 }

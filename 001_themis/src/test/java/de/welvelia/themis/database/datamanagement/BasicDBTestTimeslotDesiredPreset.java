@@ -293,4 +293,21 @@ public class BasicDBTestTimeslotDesiredPreset extends AbstractDBTest {
         Assert.fail("Activity=null nicht abgefangen");
     }
 
+    @Test
+    public final void createTimeslotDesiredPresetInNewPreplanningSet() {
+        final IActivity ae2 = Utilities.getElement(this.p.getCourseActivities(), this.ins.ae2);
+        final ITimeslot ts2 = Utilities.getElement(this.p.getTimeslots(), this.ins.ts2);
+        this.p.addPreplanningSet("new");   // becomes current; ae2 has no preset for it yet
+        this.db.createTimeslotDesiredPreset(ts2, ae2);
+        Assert.assertTrue(ae2.getTimeslotsDesired().contains(ts2));
+    }
+
+    @Test
+    public final void createTimeslotForbiddenPresetInNewPreplanningSet() {
+        final IActivity ae2 = Utilities.getElement(this.p.getCourseActivities(), this.ins.ae2);
+        final ITimeslot ts2 = Utilities.getElement(this.p.getTimeslots(), this.ins.ts2);
+        this.p.addPreplanningSet("new");
+        this.db.createTimeslotForbiddenPreset(ts2, ae2);
+        Assert.assertTrue(ae2.getTimeslotsForbidden().contains(ts2));
+    }
 }
