@@ -24,6 +24,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -75,6 +76,20 @@ public class AlgorithmOptionDialogTest extends AbstractGuiTest {
 		EXTENSION.resetToDefaultValues();
 		OPTIMISATION.resetToDefaultValues();
 		new File("themis.cfg").delete();
+	}
+
+	@Test(timeout = 20000)
+	public void brokenThemisCfgEndsTheLoad() throws Exception {
+		PropertiesPersister.save();
+		try (FileOutputStream out = new FileOutputStream("themis.cfg", true)) {
+			out.write(0x00); // not a type code of the serialization stream
+		}
+		try {
+			PropertiesPersister.load();
+			assertTrue(PropertiesPersister.options().iterator().hasNext());
+		} finally {
+			PropertiesPersister.save();
+		}
 	}
 
 	@Test

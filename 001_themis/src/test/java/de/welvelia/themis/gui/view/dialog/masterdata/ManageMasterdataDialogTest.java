@@ -8,6 +8,7 @@ import de.welvelia.themis.database.interfaces.IDatabase;
 import de.welvelia.themis.database.interfaces.IDay;
 import de.welvelia.themis.database.interfaces.IProject;
 import de.welvelia.themis.database.interfaces.IResource;
+import de.welvelia.themis.database.interfaces.IRoom;
 import de.welvelia.themis.gui.AbstractGuiTest;
 import de.welvelia.themis.gui.control.action.CancelAction;
 import de.welvelia.themis.gui.control.action.SubmitAction;
@@ -22,6 +23,7 @@ import de.welvelia.themis.gui.model.TimeslotPropertiesModel;
 import de.welvelia.themis.gui.model.masterdata.Teachers.TeachersPageEntryModel;
 import de.welvelia.themis.gui.model.masterdata.room.RoomPageEntryModel;
 import de.welvelia.themis.gui.model.widgets.table.AbstractAvailableTableModel;
+import de.welvelia.themis.gui.util.SortedList;
 import de.welvelia.themis.gui.view.dialog.ManageProjectsDialog;
 import de.welvelia.themis.gui.view.dialog.masterdata.page.HoursPage;
 import de.welvelia.themis.gui.view.dialog.masterdata.page.ResourcesPage;
@@ -41,6 +43,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -264,6 +268,70 @@ public class ManageMasterdataDialogTest extends AbstractGuiTest {
 		});
 		click(reopened, CancelAction.class);
 		waitFor(() -> names(reopened.getModel()).equals("[Meier, Schmidt]") && shown.getMaxDaysPerWeek() == 4);
+	}
+
+	@Test
+	public void stdComparatorComparesTextAfterEqualNumbers() throws Exception {
+		assertTrue(SortedList.STD_COMPERATOR.compare("Raum 1a", "Raum 1b") < 0);
+		assertTrue(SortedList.STD_COMPERATOR.compare("Raum 2b", "Raum 2a") > 0);
+		assertTrue(SortedList.STD_COMPERATOR.compare("R 007", "R 7") == 0);
+		assertTrue(SortedList.STD_COMPERATOR.compare("R2", "R10") < 0);
+	}
+
+	@Test
+	public void roomCancelKeepsResourceListSelectionInRange() throws Exception {
+		IProject project = project("roomcancel");
+		onEdt(() -> {
+			IResource a = db().createResource(project, "Beamer");
+			IResource b = db().createResource(project, "Tafel");
+			IRoom r = db().createRoom(project, "H1");
+			r.edit("H1", 0, 1, new HashSet<>(project.getTimeslots()), new HashSet<IResource>(Arrays.asList(a, b)));
+			return null;
+		});
+		RoomsPage page = openPage(RoomsPage.class);
+		JList list = onEdt(() -> find(page, JList.class, l -> l.getModel() == page.getModel()));
+		select(list, "H1");
+		RoomPageEntryModel h1 = onEdt(() -> (RoomPageEntryModel) list.getSelectedValue());
+		MasterDataList<?> resourceList = onEdt(() -> find(page, MasterDataList.class, l -> true));
+		JList resources = onEdt(() -> find(resourceList, JList.class, l -> true));
+		waitFor(() -> resources.getModel().getSize() == 2);
+		onEdt(() -> {
+			resources.setSelectedIndex(1);
+			h1.getCapacityModel().setValue(5);
+			return null;
+		});
+		click(page, CancelAction.class);
+		waitFor(() -> h1.getCapacity() != 5);
+		assertTrue(onEdt(() -> resources.getMaxSelectionIndex() < resources.getModel().getSize()));
+	}
+
+	@Test
+	public void failedTeacherSaveLeavesNoTransactionOpen() throws Exception {
+		IProject project = project("teachertx");
+		TeachersPage page = openPage(TeachersPage.class);
+		create(page, "Meier");
+		TimeslotPropertiesModel grid = Themis.getInstance().getTimeslotPropertiesModel();
+		try {
+			// hours page: 3 hours per day shown, while the project still has hour 4
+			onEdt(() -> {
+				grid.getHoursPerDayModel().setValue(3);
+				return null;
+			});
+			try {
+				onEdt(() -> {
+					page.getModel().submit();
+					return null;
+				});
+			} catch (Exception expected) {
+			}
+		} finally {
+			onEdt(() -> {
+				grid.getHoursPerDayModel().setValue(4);
+				return null;
+			});
+		}
+		onEdt(() -> db().createResource(project, "Beamer"));
+		assertEquals("[Beamer]", sql("select r.name from resource r join project p on r.project_id = p.id where p.name = ?", "teachertx").toString());
 	}
 
 	@Test
