@@ -14,6 +14,8 @@ import de.welvelia.themis.gui.view.dialog.plugin.IExport;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableTable;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableTableCellEditor;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.charset.Charset;
@@ -24,6 +26,8 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -130,6 +134,38 @@ public class ExportTest extends AbstractDBTest {
 		List<String> logins = new ArrayList<String>(lines.subList(e1 + 1, e1 + 3));
 		Collections.sort(logins);
 		Assert.assertEquals(Arrays.asList(";anna", ";bert"), logins);
+	}
+
+	@Test(timeout = 60000)
+	public void reservationWithTooFewLogins() throws Exception {
+		// two members but only one login: the mismatch is reported and the file is still written
+		ins.csc1.edit("[anna]", 0, 2);
+		Thread closer = new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						for (Window w : Window.getWindows()) {
+							if (w.isShowing() && w instanceof JDialog
+									&& ((JDialog) w).getContentPane().getComponentCount() > 0
+									&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+								final JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+								Thread.sleep(300);
+								EventQueue.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+								return;
+							}
+						}
+						Thread.sleep(50);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+		List<String> lines = export(new ExportReservation(), null);
+		Assert.assertTrue(lines.toString(), lines.contains(";anna"));
 	}
 
 	private List<String> export(IExport exporter, TimetableTable table) throws Exception {
