@@ -3,17 +3,21 @@ package de.welvelia.themis.gui.control.action;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import de.welvelia.themis.database.interfaces.IDatabase;
 import de.welvelia.themis.database.interfaces.IProject;
 import de.welvelia.themis.gui.AbstractGuiTest;
 import de.welvelia.themis.gui.Messages;
 import de.welvelia.themis.gui.main.Themis;
 import de.welvelia.themis.gui.view.dialog.ManageProjectsDialog;
+import de.welvelia.themis.gui.view.dialog.plugin.IImport;
+import de.welvelia.themis.gui.view.dialog.plugin.ImportMenueItem;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -75,6 +79,61 @@ public class MenuActionsTest extends AbstractGuiTest {
 		assertTrue(xml.contains("<name>XML-Projekt</name>"));
 		assertTrue(xml.contains("<name>Plan</name>"));
 		file.delete();
+	}
+
+	@Test
+	public void failedNewProjectOnImportClosesBusyDialog() throws Exception {
+		final ImportMenueItem item = new ImportMenueItem();
+		// the user cancelled the name prompt, so the new project cannot be created
+		item.setPlugin(new IImport() {
+			@Override public String getName() { return "Stub"; }
+			@Override public boolean canBeUsed(IProject project) { return true; }
+			@Override public boolean canUseProject(IProject project) { return false; }
+			@Override public String getNameForNewProject(IProject project, File file) { return null; }
+			@Override public void importFile(PrintStream ps, IDatabase database, IProject project, File file) { }
+		});
+		final File file = File.createTempFile("import", ".txt");
+		file.deleteOnExit();
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				ManageProjectsDialog.getInstance().cancel();
+				return null;
+			}
+		});
+		later(new Runnable() {
+			@Override
+			public void run() {
+				item.actionPerformed(null);
+			}
+		});
+		final JFileChooser chooser = (JFileChooser) find(waitForDialog(), JFileChooser.class);
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+				return null;
+			}
+		});
+		final Callable<Boolean> busy = new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && find(w, "Importieren") != null) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+		waitFor(busy);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return !busy.call();
+			}
+		});
 	}
 
 	@Test
