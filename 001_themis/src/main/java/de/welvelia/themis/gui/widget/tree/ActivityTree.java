@@ -252,7 +252,7 @@ public class ActivityTree extends JTree implements IDatamanagementChangeListener
 				} else if (value instanceof ExerciseGroupNode || value instanceof ExerciseNode) {
 					setOpenIcon(IconLoader.createIcon("exercise_open.png"));
 					setClosedIcon(IconLoader.createIcon("exercise.png"));
-				} else if (value instanceof TutoriaGrouplNode || value instanceof TutorialNode) {
+				} else if (value instanceof TutorialGroupNode || value instanceof TutorialNode) {
 					setOpenIcon(IconLoader.createIcon("tutorial_open.png"));
 					setClosedIcon(IconLoader.createIcon("tutorial.png"));
 				} else if (value instanceof ModuleNode) {

@@ -20,19 +20,19 @@ public class TutorialNode implements TreeNode {
 
 	IModule module;
 
-	SortedList<TutoriaGrouplNode> nodes;
+	SortedList<TutorialGroupNode> nodes;
 
 	public TutorialNode(ModuleNode moduleNode, IModule m, boolean showAll) {
 		parent = moduleNode;
 		module = m;
-		nodes = new SortedList<TutoriaGrouplNode>(new TutoriaGrouplNode.AplphNumComperator());
+		nodes = new SortedList<TutorialGroupNode>(new TutorialGroupNode.AplphNumComperator());
 		for (ITutorial tu : module.getTutorials()) {
-			nodes.add(new TutoriaGrouplNode(this, tu, showAll));
+			nodes.add(new TutorialGroupNode(this, tu, showAll));
 		}
 	}
 
 	@Override
-	public Enumeration<TutoriaGrouplNode> children() {
+	public Enumeration<TutorialGroupNode> children() {
 		return Collections.enumeration(nodes);
 	}
 

@@ -17,10 +17,10 @@ import javax.swing.tree.TreeNode;
  * Tree node for one tutorial holding its activities sorted by number, with planned ones removed
  * unless showAll is set.
  */
-public class TutoriaGrouplNode implements TreeNode {
-	public static class AplphNumComperator implements Comparator<TutoriaGrouplNode> {
+public class TutorialGroupNode implements TreeNode {
+	public static class AplphNumComperator implements Comparator<TutorialGroupNode> {
 		@Override
-		public int compare(TutoriaGrouplNode o1, TutoriaGrouplNode o2) {
+		public int compare(TutorialGroupNode o1, TutorialGroupNode o2) {
 			return Integer.valueOf(o1.getTutorial().getNumber()).compareTo(Integer.valueOf(o2.getTutorial().getNumber()));
 		}
 	}
@@ -31,7 +31,7 @@ public class TutoriaGrouplNode implements TreeNode {
 
 	SortedList<ActivityNode> nodes;
 
-	public TutoriaGrouplNode(TutorialNode tutorialNode, ITutorial tu, boolean showAll) {
+	public TutorialGroupNode(TutorialNode tutorialNode, ITutorial tu, boolean showAll) {
 		parent = tutorialNode;
 		tutorial = tu;
 		nodes = new SortedList<ActivityNode>(new ActivityNode.AlphaNumComperator());
@@ -85,7 +85,7 @@ public class TutoriaGrouplNode implements TreeNode {
 		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		TutoriaGrouplNode other = (TutoriaGrouplNode) obj;
+		TutorialGroupNode other = (TutorialGroupNode) obj;
 		if (tutorial == null) {
 			if (other.tutorial != null) {
 				return false;
