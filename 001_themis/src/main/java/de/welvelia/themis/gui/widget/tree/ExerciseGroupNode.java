@@ -18,7 +18,7 @@ import javax.swing.tree.TreeNode;
  * unless showAll is set.
  */
 public class ExerciseGroupNode implements TreeNode {
-	public static class AplphNumComperator implements Comparator<ExerciseGroupNode> {
+	public static class AlphaNumComperator implements Comparator<ExerciseGroupNode> {
 		@Override
 		public int compare(ExerciseGroupNode o1, ExerciseGroupNode o2) {
 			return Integer.valueOf(o1.getExercise().getNumber()).compareTo(Integer.valueOf(o2.getExercise().getNumber()));

@@ -25,7 +25,7 @@ public class ExerciseNode implements TreeNode {
 	public ExerciseNode(ModuleNode moduleNode, IModule m, boolean showAll) {
 		parent = moduleNode;
 		module = m;
-		nodes = new SortedList<ExerciseGroupNode>(new ExerciseGroupNode.AplphNumComperator());
+		nodes = new SortedList<ExerciseGroupNode>(new ExerciseGroupNode.AlphaNumComperator());
 		for (IExercise ex : module.getExercises()) {
 			nodes.add(new ExerciseGroupNode(this, ex, showAll));
 		}

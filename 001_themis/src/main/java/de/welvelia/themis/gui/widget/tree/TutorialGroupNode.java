@@ -18,7 +18,7 @@ import javax.swing.tree.TreeNode;
  * unless showAll is set.
  */
 public class TutorialGroupNode implements TreeNode {
-	public static class AplphNumComperator implements Comparator<TutorialGroupNode> {
+	public static class AlphaNumComperator implements Comparator<TutorialGroupNode> {
 		@Override
 		public int compare(TutorialGroupNode o1, TutorialGroupNode o2) {
 			return Integer.valueOf(o1.getTutorial().getNumber()).compareTo(Integer.valueOf(o2.getTutorial().getNumber()));

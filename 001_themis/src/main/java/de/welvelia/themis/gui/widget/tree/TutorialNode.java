@@ -25,7 +25,7 @@ public class TutorialNode implements TreeNode {
 	public TutorialNode(ModuleNode moduleNode, IModule m, boolean showAll) {
 		parent = moduleNode;
 		module = m;
-		nodes = new SortedList<TutorialGroupNode>(new TutorialGroupNode.AplphNumComperator());
+		nodes = new SortedList<TutorialGroupNode>(new TutorialGroupNode.AlphaNumComperator());
 		for (ITutorial tu : module.getTutorials()) {
 			nodes.add(new TutorialGroupNode(this, tu, showAll));
 		}
