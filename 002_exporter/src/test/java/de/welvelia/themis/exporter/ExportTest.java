@@ -79,9 +79,9 @@ public class ExportTest extends AbstractDBTest {
 		TimetableTable table = new TimetableTable(new TimetableTableModel(null, null));
 		table.setDefaultEditor(TimetableTableModel.TimeslotInfo.class, new TimetableTableCellEditor(TimetableTableCellEditor.RESULT));
 		table.setModel(new TimetableTableModel(model.getCurrentTimetable(), model.getCurrentProject()));
-		Assert.assertFalse(new CurrentTimetable2CVS().canBeUsed(ins.project, ins.timetable, null));
+		Assert.assertFalse(new CurrentTimetable2CSV().canBeUsed(ins.project, ins.timetable, null));
 
-		List<String> lines = export(new CurrentTimetable2CVS(), table);
+		List<String> lines = export(new CurrentTimetable2CSV(), table);
 		Assert.assertEquals(4, lines.size());
 		assertCell(lines.get(1), "1|08:00-09:30|M1", "1 [Teach1] [R1]");
 		Assert.assertEquals("2|09:45-11:15|", lines.get(2).substring(0, 14));

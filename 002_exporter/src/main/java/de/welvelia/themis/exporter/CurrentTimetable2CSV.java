@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import javax.swing.JPanel;
 
-public class CurrentTimetable2CVS extends AbstractExport {
+public class CurrentTimetable2CSV extends AbstractExport {
 
     private static final long serialVersionUID = 5157139312343595054L;
 
