@@ -133,7 +133,7 @@ public class MRTImport implements IImport {
 			try {
 
 				base.beginTransaction();
-				doThings();
+				runImport();
 			} finally {
 				base.endTransaction();
 
@@ -635,7 +635,7 @@ public class MRTImport implements IImport {
 			}
 		}
 
-		private void doThings() {
+		private void runImport() {
 			final List<? extends IProjectInfo> projectInfos = base
 					.getProjectInfos();
 			cscNameToCsc.clear();
