@@ -34,7 +34,7 @@ public abstract class AbstractGuiTest {
 			plugin.getParentFile().mkdirs();
 			new JarOutputStream(new FileOutputStream(plugin)).close();
 		}
-		ReflectUtils.setDesiredField(Database.class, null, "writeToMemory", Boolean.TRUE);
+		ReflectUtils.setDeclaredField(Database.class, null, "writeToMemory", Boolean.TRUE);
 		Themis.main(new String[0]);
 		// the project chooser shows itself
 		waitForDialog();

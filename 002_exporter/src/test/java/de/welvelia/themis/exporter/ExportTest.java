@@ -60,7 +60,7 @@ public class ExportTest extends AbstractDBTest {
 		Constructor<Themis> constructor = Themis.class.getDeclaredConstructor(boolean.class);
 		constructor.setAccessible(true);
 		Themis themis = constructor.newInstance(false);
-		ReflectUtils.setDesiredField(Themis.class, null, "instance", themis);
+		ReflectUtils.setDeclaredField(Themis.class, null, "instance", themis);
 		model = themis.getApplicationModel();
 		model.setCurrentProject(ins.project);
 		themis.getTimeslotPropertiesModel().applicationModelChanged(model);

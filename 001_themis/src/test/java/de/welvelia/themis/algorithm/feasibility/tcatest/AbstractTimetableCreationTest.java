@@ -71,7 +71,7 @@ public abstract class AbstractTimetableCreationTest extends AbstractDBTest imple
 	public final void afterTest() {
 		// The listener list is replaced on the shared singleton algorithm so that instances from
 		// earlier tests stop receiving status changes.
-		ReflectUtils.setDesiredField(AbstractAlgorithm.class, AlgorithmComponent.getInstance()
+		ReflectUtils.setDeclaredField(AbstractAlgorithm.class, AlgorithmComponent.getInstance()
 				.getTimetableExtensionAlgorithms().get(0), "statusListeners", new LinkedList<>());
 		ReflectUtils.callMethod(Database.class, db, "closeSessionOnly");
 	}

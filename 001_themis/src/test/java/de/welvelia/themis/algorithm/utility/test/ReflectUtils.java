@@ -45,7 +45,7 @@ public final class ReflectUtils {
 	 * @param target
 	 *            the object that holds the field, null for a static field
 	 */
-	public static void setDesiredField(Class<?> c, Object target, String name, Object value) {
+	public static void setDeclaredField(Class<?> c, Object target, String name, Object value) {
 		try {
 			Field field = c.getDeclaredField(name);
 			field.setAccessible(true);
