@@ -144,7 +144,7 @@ public class PostprocessingPanel extends JPanel implements
 		add(scroll);
 
 		// Passes 0 where the preplanning panel passes 1.
-		table.setDefaultEditor(TimetableTableModel.TimeslotInfo.class, new TimetableTableCellEditor(0));
+		table.setDefaultEditor(TimetableTableModel.TimeslotInfo.class, new TimetableTableCellEditor(TimetableTableCellEditor.POSTPROCESSING));
 
 		scroll.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER,
 				new UpperLeftCorner());

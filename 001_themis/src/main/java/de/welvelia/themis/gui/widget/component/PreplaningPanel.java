@@ -142,7 +142,7 @@ public class PreplaningPanel extends JPanel implements
 		add(scroll);
 
 		// Passes 1 where the postprocessing panel passes 0.
-		table.setDefaultEditor(TimetableTableModel.TimeslotInfo.class, new TimetableTableCellEditor(1));
+		table.setDefaultEditor(TimetableTableModel.TimeslotInfo.class, new TimetableTableCellEditor(TimetableTableCellEditor.PREPLANING));
 
 		scroll.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER,
 				new UpperLeftCorner());

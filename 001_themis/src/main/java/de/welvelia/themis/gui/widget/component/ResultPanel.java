@@ -131,7 +131,7 @@ public class ResultPanel extends JPanel implements
 
             add(scroll);
             table.setDefaultEditor(TimetableTableModel.TimeslotInfo.class,
-                    new TimetableTableCellEditor(2));
+                    new TimetableTableCellEditor(TimetableTableCellEditor.RESULT));
 
             scroll.setCorner(JScrollPane.UPPER_LEFT_CORNER,
                     new UpperLeftCorner());

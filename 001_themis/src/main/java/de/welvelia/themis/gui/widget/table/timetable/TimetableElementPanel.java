@@ -126,7 +126,7 @@ public class TimetableElementPanel extends JPanel implements
 	 *            Der Appointment, dessen Daten dargestellt werden sollen
 	 * @param viewType
 	 *            Welche Art von Datenarchitektur muss miteinbezogen werden?
-	 *            Siehe auch {@link TimetableElementPanel}
+	 *            Siehe auch {@link TimetableTableCellEditor}
 	 */
 	public TimetableElementPanel(IAppointment ele, int viewType) {
 		// One column with as many rows as labels are added; initializeLablesAndTooltip adds
@@ -151,16 +151,16 @@ public class TimetableElementPanel extends JPanel implements
 		this.appointment.getActivity().getCourse().getModule()
 				.addChangeListener(this);
 
-		// viewType picks the colour and whether the appointment can be dragged; only APPOINTMENT
+		// viewType picks the colour and whether the appointment can be dragged; only POSTPROCESSING
 		// installs a transfer handler, so with any other viewType the panel gets neither drag
 		// support nor a popup.
-		if (viewType == DESIRED) {
+		if (viewType == TimetableTableCellEditor.PREPLANING) {
 			this.setBackground(StaticColors.PREPLANING_APPOINTMENT);
 		} else {
 			this.setBackground(StaticColors.TIMETABLE_APPOINTMENT);
         }
 
-		if (viewType == APPOINTMENT) {
+		if (viewType == TimetableTableCellEditor.POSTPROCESSING) {
 			this.setTransferHandler(new FromTimetableTableTransferHandler(
 					PostProcessingDataFlavor.POSTPRCESSING_FLAVOR));
         }
