@@ -43,18 +43,18 @@ public class FromTimetableTableTransferHandler extends ToTimetableTableTransferH
         switch (p.getType()) {
         // Only appointments use the handler's flavor and prepare the post-processing table;
         // presets always use the preplanning flavor.
-        case 0:
+        case TimetableElementPanel.APPOINTMENT:
             t = new TimetableTableTransferable(p.getAppointment(), dataFlavor);
             prepareTable(Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable(), p.getAppointment() );
             break;
-        case 1:
+        case TimetableElementPanel.DESIRED:
             t = new TimetableTableTransferable(p.getDesired());
            
             break;
-        case 2:
+        case TimetableElementPanel.FORBIDDEN:
             t = new TimetableTableTransferable(p.getForbidden());
             break;
-        case 3:
+        case TimetableElementPanel.LOCKED:
             t = new TimetableTableTransferable(p.getLocekd());
             break;
         // Unknown element types start no drag.

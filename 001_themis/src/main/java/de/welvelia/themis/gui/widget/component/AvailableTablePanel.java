@@ -149,11 +149,11 @@ public class AvailableTablePanel extends JPanel {
 		// These codes must stay in line with the cases in setSelction and with the cell values the
 		// renderer shows.
 		this.desired.addActionListener(new AvailableButtonControler(this,
-				0));
+				AbstractAvailableTableModel.AVAILABLE));
 		this.forbidden.addActionListener(new AvailableButtonControler(
-				this, 2));
+				this, AbstractAvailableTableModel.FORBIDDEN));
 		this.undesired.addActionListener(new AvailableButtonControler(
-				this, 1));
+				this, AbstractAvailableTableModel.UNDESIRED));
 
 		final AvailableTableMouseListener availableTableMouseListener = new AvailableTableMouseListener(
 				this, this.table);
@@ -241,13 +241,13 @@ public class AvailableTablePanel extends JPanel {
 	 */
 	public void setSelction(final int i) {
 		switch (i) {
-		case 0:
+		case AbstractAvailableTableModel.AVAILABLE:
 			desired.setSelected(true);
 			break;
-		case 1:
+		case AbstractAvailableTableModel.UNDESIRED:
 			undesired.setSelected(true);
 			break;
-		case 2:
+		case AbstractAvailableTableModel.FORBIDDEN:
 			forbidden.setSelected(true);
 			break;
 		default:

@@ -1,5 +1,6 @@
 package de.welvelia.themis.gui.widget.table;
 
+import de.welvelia.themis.gui.model.widgets.table.AbstractAvailableTableModel;
 import de.welvelia.themis.gui.util.StaticColors;
 
 import java.awt.Color;
@@ -27,16 +28,16 @@ public class AvailableTableCellRenderer implements TableCellRenderer {
 		int state = (Integer) value;
 
 		switch (state) {
-		case -1:
+		case AbstractAvailableTableModel.UNUSED:
 			lable.setBackground(StaticColors.AVAILABLETABLE_UNUSED);
 			break;
-		case 0:
+		case AbstractAvailableTableModel.AVAILABLE:
 			lable.setBackground(StaticColors.AVAILABLETABLE_AVAILABLE);
 			break;
-		case 1:
+		case AbstractAvailableTableModel.UNDESIRED:
 			lable.setBackground(StaticColors.AVAILABLETABLE_UNDESIRED);
 			break;
-		case 2:
+		case AbstractAvailableTableModel.FORBIDDEN:
 			lable.setBackground(StaticColors.AVAILABLETABLE_FORBIDDEN);
 			break;
 		// Values outside -1 to 2 show pink so unknown states stay visible.
