@@ -70,7 +70,7 @@ public class MRTImport implements IImport {
 			final File file) throws IOException {
 		// Answer 0 is "yes"; the file is read as UTF-8, so it is only
 		// asked whether it is UTF-8.
-		if (JOptionPane.showConfirmDialog(null, "Ist die geladene Datei eine UTF-8 Datei?") == 0) {
+		if (JOptionPane.showConfirmDialog(null, "Ist die geladene Datei eine UTF-8 Datei?") == JOptionPane.YES_OPTION) {
 			new Main(database, project, file, error);
 		} else {
 			JOptionPane.showMessageDialog(null, "Die Datei muss eine UTF-8 Datei sein.");
@@ -114,7 +114,7 @@ public class MRTImport implements IImport {
 			
 			if (JOptionPane.showConfirmDialog(null,
 					"Sollen Ausgaben Gespeichert werden?",
-					"Ausgabe in Datei", JOptionPane.YES_NO_OPTION) == 0) {
+					"Ausgabe in Datei", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				final JFileChooser choser = new JFileChooser();
 				if (choser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 					// Log output goes to the chosen file; cancelling the file dialog ends the

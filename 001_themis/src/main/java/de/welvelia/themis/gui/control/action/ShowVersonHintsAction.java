@@ -84,7 +84,7 @@ public class ShowVersonHintsAction extends AbstractExtendedAction {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
 				// Button 1 is MouseEvent.BUTTON1, so only a primary click opens the browser.
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					// Where the desktop API is unavailable the click does nothing and no message
 					// is shown.
 					if (Desktop.isDesktopSupported()) {
@@ -122,7 +122,7 @@ public class ShowVersonHintsAction extends AbstractExtendedAction {
 		link.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					if (Desktop.isDesktopSupported()) {
 						try {
 							Desktop.getDesktop().browse(
@@ -158,7 +158,7 @@ public class ShowVersonHintsAction extends AbstractExtendedAction {
 		link.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					if (Desktop.isDesktopSupported()) {
 						try {
 							Desktop.getDesktop().browse(
@@ -193,7 +193,7 @@ public class ShowVersonHintsAction extends AbstractExtendedAction {
 		link.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					if (Desktop.isDesktopSupported()) {
 						try {
 							Desktop.getDesktop().browse(
@@ -227,7 +227,7 @@ public class ShowVersonHintsAction extends AbstractExtendedAction {
 		link.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					if (Desktop.isDesktopSupported()) {
 						try {
 							Desktop.getDesktop().browse(
