@@ -141,7 +141,7 @@ public class ModuleListExport extends AbstractExport {
 	private String getStringForBlock(IBlock block) {
 		return block.getCSCPreferences().getCSC().getName()
 		+ " "
-		+ (block.getNature() == 2 ? Messages.getString("ModuleListExport.Mandatory") : block.getModule()
+		+ (block.getNature() == IBlock.PF ? Messages.getString("ModuleListExport.Mandatory") : block.getModule()
 				.getName())
 				+ Messages.getString("ModuleListExport.BlockNumber") + block.getNumber() + " (" + block.getSize()
 				+ ")";

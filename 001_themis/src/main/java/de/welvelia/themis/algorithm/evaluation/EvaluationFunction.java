@@ -787,7 +787,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 				final int currentBlockSize = (int) currentBlock.getSize();
 
 				// Nature 2: Pflicht-CS-Block
-				if (currentBlock.getNature() == 2) {
+				if (currentBlock.getNature() == IBlock.PF) {
 
 					// v := SE-Blocknummer
 					final int v = numbManBlocksPerCSC[q].getIDAsInt(currentBlock);
@@ -1753,7 +1753,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 				final int currentBlockSize = (int) currentBlock.getSize();
 
 				// Nature 2: Pflicht-CS-Block
-				if (currentBlock.getNature() == 2) {
+				if (currentBlock.getNature() == IBlock.PF) {
 
 					v = numbManBlocksPerCSC[q].getIDAsInt(currentBlock);
 

@@ -232,7 +232,7 @@ public class FeasibilityCheckingFunction implements IFeasibilityCheckingFunction
 				idCsc = numbersCscs.getIDAsInt(block.getCSCPreferences().getCSC());
 
 				// Wenn es ein Pflichtblock ist
-				if (block.getNature() == 2){
+				if (block.getNature() == IBlock.PF){
 					//C3 - In diesem Zeitslot kam schon ein Wahlblock vor
 					if (cscOptTimeslotAllocation[idCsc][idTimeslot])
 						if (++numberOfConstraintViolations > upperBound)
@@ -627,7 +627,7 @@ public class FeasibilityCheckingFunction implements IFeasibilityCheckingFunction
 								new FeasibilityConstraintViolation(
 									Constraint.C3,
 									new StringBuilder(Messages.getString("FeasibilityCheckingFunction.C3a"))
-									.append(String.format(Messages.getString("GeneralLocalisation." + (block.getNature() == 2 ? "mandatoryBlock" : "optionalBlock") + "Identification"), block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()))
+									.append(String.format(Messages.getString("GeneralLocalisation." + (block.getNature() == IBlock.PF ? "mandatoryBlock" : "optionalBlock") + "Identification"), block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()))
 									.append(Messages.getString("FeasibilityCheckingFunction.C3b"))
 			 						.append(String.format(Messages.getString("GeneralLocalisation.timeslotsOnDay"+timeslot.getDay()), timeslot.getHour()))
 			 						.append("\"")
@@ -640,14 +640,14 @@ public class FeasibilityCheckingFunction implements IFeasibilityCheckingFunction
 				idCsc = numbersCscs.getIDAsInt(csc);
 
 				// Wenn es ein Pflichtblock ist
-				if (block.getNature() == 2) {
+				if (block.getNature() == IBlock.PF) {
 					//C3 - in diesem Zeitslot kam schon ein Wahlblock vor
 					if (cscOptTimeslotAllocation[idCsc][idTimeslot]) {
 						validityList.add(
 								new FeasibilityConstraintViolation(
 										Constraint.C3,
 										new StringBuilder(Messages.getString("FeasibilityCheckingFunction.C3c"))
-										.append(String.format(Messages.getString("GeneralLocalisation." + (block.getNature() == 2 ? "mandatoryBlock" : "optionalBlock") + "Identification"), block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()))
+										.append(String.format(Messages.getString("GeneralLocalisation." + (block.getNature() == IBlock.PF ? "mandatoryBlock" : "optionalBlock") + "Identification"), block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()))
 										.append(Messages.getString("FeasibilityCheckingFunction.C3d"))
 										.append(String.format(Messages.getString("GeneralLocalisation.timeslotsOnDay"+timeslot.getDay()), timeslot.getHour()))
 										.append("\"")
@@ -667,7 +667,7 @@ public class FeasibilityCheckingFunction implements IFeasibilityCheckingFunction
 								new FeasibilityConstraintViolation(
 										Constraint.C3,
 										new StringBuilder(Messages.getString("FeasibilityCheckingFunction.C3e"))
-										.append(String.format(Messages.getString("GeneralLocalisation." + (block.getNature() == 2 ? "mandatoryBlock" : "optionalBlock") + "Identification"), block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()))
+										.append(String.format(Messages.getString("GeneralLocalisation." + (block.getNature() == IBlock.PF ? "mandatoryBlock" : "optionalBlock") + "Identification"), block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()))
 										.append(Messages.getString("FeasibilityCheckingFunction.C3f"))
 										.append(String.format(Messages.getString("GeneralLocalisation.timeslotsOnDay"+timeslot.getDay()), timeslot.getHour()))
 										.append("\"")

@@ -421,7 +421,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
                     if (timeslotBlockAllocation[idTimeslot][idBlock]) {
                         String messageC3a = Messages.getString("FeasibilityCheckingFunction.C3a") +
                             String.format(Messages.getString("GeneralLocalisation." + 
-                                    (block.getNature() == 2 ?
+                                    (block.getNature() == IBlock.PF ?
                                     "mandatoryBlock" : "optionalBlock") + "Identification"),
                                     block.getNumber(), block.getCSCPreferences().getCSC().getName(), block.getModule()) +
                                     Messages.getString("FeasibilityCheckingFunction.C3b") +
@@ -446,12 +446,12 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
                     int idCsc = numbersCscs.getIDAsInt(csc);
                     
                     // C3(b)
-                    if (block.getNature() == 2) {
+                    if (block.getNature() == IBlock.PF) {
                         
                         if (cscOptTimeslotAllocation[idCsc][idTimeslot]) {
                             String messageC3b1 = Messages.getString("FeasibilityCheckingFunction.C3c") +
                                 String.format(Messages.getString("GeneralLocalisation." + 
-                                        (block.getNature() == 2 ?
+                                        (block.getNature() == IBlock.PF ?
                                         "mandatoryBlock" : "optionalBlock") + "Identification"),
                                         block.getNumber(),
                                          block.getCSCPreferences().getCSC().getName(),
@@ -481,7 +481,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
                         if (cscManTimeslotAllocation[idCsc][idTimeslot]) {
                             String messageC3b2 = Messages.getString("FeasibilityCheckingFunction.C3e") +
                             String.format(Messages.getString("GeneralLocalisation." + 
-                                    (block.getNature() == 2 ?
+                                    (block.getNature() == IBlock.PF ?
                                     "mandatoryBlock" : "optionalBlock") + "Identification"),
                                     block.getNumber(),
                                      block.getCSCPreferences().getCSC().getName(),
@@ -930,7 +930,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 				// blocks mark the _opt table. A slot that is already marked in the opposite table
 				// is rejected. Two blocks of the same kind in the same CSC and timeslot are not
 				// rejected here.
-				if(b.getNature() == 2){
+				if(b.getNature() == IBlock.PF){
 					if(!(helpCriterium3_opt[cscID][j])){
 						helpCriterium3_man[cscID][j] = true;
 					} else {
@@ -1299,7 +1299,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 
 					// Nature 2 marks mandatory blocks; any other value is handled as optional and
 					// needs an entry in the optional numberation for its CSC and module.
-					if (currentBlock.getNature() == 2) { // Eintragen in die Manadtory-Arrays und -Variablen
+					if (currentBlock.getNature() == IBlock.PF) { // Eintragen in die Manadtory-Arrays und -Variablen
 
 						int blockIndex = numbManBlocksPerCSC[cscIndex].getIDAsInt(currentBlock);
 
@@ -2080,7 +2080,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 				int currentBlockSize = currentBlock.getSize();
 				
 				// Nature 2 marks a mandatory block; every other value is handled as optional.
-				if(currentBlock.getNature() == 2){
+				if(currentBlock.getNature() == IBlock.PF){
 				// *-- blocks (mandatory) --*
 					
 					int v = numbManBlocksPerCSC[q].getIDAsInt(currentBlock);

@@ -260,8 +260,8 @@ final class Block implements IBlock, Serializable {
 	public String toString() {
 		// Nature 2 is labelled mandatory and anything else optional; the module appears only for
 		// nature 1.
-		String n = (this.nature == 2 ? "mandatory" : "optional");
-		String m = (this.nature == 1 ? " of course " + this.module : "");
+		String n = (this.nature == PF ? "mandatory" : "optional");
+		String m = (this.nature == WPF ? " of course " + this.module : "");
 		return n + "-block no. " + this.number + " of csc "
 				+ this.getCSCPreferences().getCSC() + m;
 	}

@@ -284,9 +284,9 @@ public final class Database implements IDatabase {
 		b.size = 1;
 		b.cscPreferences = (AbstractCSCPreferences) mandatoryCSCPreferences;
 		b.project = ((MandatoryCSCPreferences) mandatoryCSCPreferences).project;
-		// Blocks of mandatory preferences get nature 2; those of optional preferences get nature 1
+		// Blocks of mandatory preferences get nature PF; those of optional preferences get nature WPF
 		// and also carry the module.
-		b.nature = 2;
+		b.nature = IBlock.PF;
 
 		this.saveToSession(b);
 
@@ -327,7 +327,7 @@ public final class Database implements IDatabase {
 		b.size = 1;
 		b.cscPreferences = (AbstractCSCPreferences) optionalCSCPreferences;
 		b.module = ((OptionalCSCPreferences) optionalCSCPreferences).module;
-		b.nature = 1;
+		b.nature = IBlock.WPF;
 
 		this.saveToSession(b);
 

@@ -332,7 +332,7 @@ public class ModulePageEntryExerciseGroupModel implements TreeNode, IDatamanagem
 			switch (columnIndex) {
 				case 0:
                     // Nature 2 is shown as mandatory, and any other value as optional.
-                    return (b.getNature() == 2) ?
+                    return (b.getNature() == IBlock.PF) ?
                         Messages.getString(
                             "ModulePageEntryExerciseGroupModel.Mandatory") //$NON-NLS-1$
                         : Messages.getString(

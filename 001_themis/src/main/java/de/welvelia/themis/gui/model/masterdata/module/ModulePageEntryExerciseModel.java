@@ -111,7 +111,7 @@ public class ModulePageEntryExerciseModel implements TreeNode {
 				return b.getNumber();
 			case 2:
 				// Nature 2 is shown as mandatory; every other value is shown as optional.
-				return b.getNature() == 2 ? Messages.getString("ModulePageEntryExerciseModel.Mandetory")
+				return b.getNature() == IBlock.PF ? Messages.getString("ModulePageEntryExerciseModel.Mandetory")
 						: Messages.getString("ModulePageEntryExerciseModel.Optional");
 			case 3:
 				return b.getSize();

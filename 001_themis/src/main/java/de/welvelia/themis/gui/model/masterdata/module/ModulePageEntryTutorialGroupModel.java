@@ -97,7 +97,7 @@ public class ModulePageEntryTutorialGroupModel implements TreeNode,
 			switch (columnIndex) {
 			case 0:
 				// Nature 2 is shown as mandatory; every other value is shown as optional.
-				return b.getNature() == 2 ? Messages
+				return b.getNature() == IBlock.PF ? Messages
 						.getString("ModulePageEntryTutorialGroupModel.Mandatory") : Messages.getString("ModulePageEntryTutorialGroupModel.Optional"); //$NON-NLS-1$ //$NON-NLS-2$
 			case 1:
 				return b.getCSCPreferences().getCSC().getName();

@@ -106,7 +106,7 @@ public class ModulePageEntryTutorialModel implements TreeNode {
 		return b.getNumber();
 	    case 2:
 		// Nature 2 is shown as mandatory; every other value is shown as optional.
-		return (b.getNature() == 2) ? Messages
+		return (b.getNature() == IBlock.PF) ? Messages
 			.getString("ModulePageEntryTutorialModel.Mandatory") : Messages
 			.getString("ModulePageEntryTutorialModel.Optional");
 	    case 3:

@@ -543,7 +543,7 @@ public class TimetableElementPanel extends JPanel implements
 			sorted.addAll(blocks);
 			for (IBlock b : sorted) {
 				// Nature 2 gets the mandatory icon; any other value gets the optional one.
-				text.append("<img src=\"" + IconLoader.getIconPath(b.getNature() == 2 ? "block_mandatory_small.png" : "block_optional_small.png") + "\">");
+				text.append("<img src=\"" + IconLoader.getIconPath(b.getNature() == IBlock.PF ? "block_mandatory_small.png" : "block_optional_small.png") + "\">");
 			    // A CSC name containing "|" is split, part 0 as prefix and part 1 as name. For
 			    // "X|Y" the arguments are "X" and "Y"; for a name without "|" the prefix is empty
 			    // and the whole name is used.

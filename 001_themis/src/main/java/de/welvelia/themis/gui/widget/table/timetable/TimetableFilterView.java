@@ -118,7 +118,7 @@ public class TimetableFilterView extends JPanel implements
 					final IBlock block = (IBlock) value;
 					text.append("<img src=\""
 							+ IconLoader
-									.getIconPath(block.getNature() == 2 ? "block_mandatory_small.png"
+									.getIconPath(block.getNature() == IBlock.PF ? "block_mandatory_small.png"
 											: "block_optional_small.png") + "\">");
 					text.append("&nbsp;#" + block.getNumber()
 							+ Messages.getString("TimetableFilterView.ofCSC")
