@@ -783,8 +783,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 				// q := CS-Index
 				final int q = numbCSCs.getIDAsInt(currentBlock.getCSCPreferences().getCSC());
 
-				// Block sizes are truncated to whole students.
-				final int currentBlockSize = (int) currentBlock.getSize();
+				final int currentBlockSize = currentBlock.getSize();
 
 				// Nature 2: Pflicht-CS-Block
 				if (currentBlock.getNature() == IBlock.PF) {
@@ -922,7 +921,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 				// activities in the very same slot still count as a single activity.
 				for (final IBlock currentBlock : seBlocksOfCSC) {
 					v = numbManBlocksPerCSC[i].getIDAsInt(currentBlock);
-					final int currentBlockSize = (int) currentBlock.getSize();
+					final int currentBlockSize = currentBlock.getSize();
 
 					/*
 					 * START PENALTY: NON-SUCCESSIONAL TIMESLOTS und SINGLE ACTIVITY.
@@ -1004,7 +1003,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 
 						v = numbOptBlocksPerCSCPerModule[i][a].getIDAsInt(currentBlock);
 
-						final int currentBlockSize = (int) currentBlock.getSize();
+						final int currentBlockSize = currentBlock.getSize();
 
 						/*
 						 * START PENALTY: NON-SUCCESSIONAL TIMESLOTS und SINGLE ACTIVITY.
@@ -1667,8 +1666,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 			if (currentRoom != null && !(currentActivity.getCourse() instanceof ITutorial)) {
 				cardinalityOfR++;
 
-				// The size is cast to int here, so the free capacity is whole seats.
-				final int courseSize = (int) currentActivity.getCourse().getSize();
+				final int courseSize = currentActivity.getCourse().getSize();
 				final int freeRoomCapacity = currentRoom.getCapacity() - courseSize;
 
 				sumOfFreeRoomCapacities += freeRoomCapacity;
@@ -1750,7 +1748,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 				// q := CS-Index
 				final int q = numbCSCs.getIDAsInt(currentBlock.getCSCPreferences().getCSC());
 
-				final int currentBlockSize = (int) currentBlock.getSize();
+				final int currentBlockSize = currentBlock.getSize();
 
 				// Nature 2: Pflicht-CS-Block
 				if (currentBlock.getNature() == IBlock.PF) {
@@ -1868,7 +1866,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 
 				for (final IBlock currentBlock : seBlocksOfCSC) {
 					v = numbManBlocksPerCSC[i].getIDAsInt(currentBlock);
-					final int currentBlockSize = (int) currentBlock.getSize();
+					final int currentBlockSize = currentBlock.getSize();
 
 					/*
 					 * START PENALTY: NON-SUCCESSIONAL TIMESLOTS und SINGLE ACTIVITY.
@@ -1941,7 +1939,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 
 						v = numbOptBlocksPerCSCPerModule[i][a].getIDAsInt(currentBlock);
 
-						final int currentBlockSize = (int) currentBlock.getSize();
+						final int currentBlockSize = currentBlock.getSize();
 
 						/*
 						 * START PENALTY: NON-SUCCESSIONAL TIMESLOTS und SINGLE ACTIVITY.

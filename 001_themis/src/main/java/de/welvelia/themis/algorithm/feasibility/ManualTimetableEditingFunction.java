@@ -1595,7 +1595,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 				} else {
 
 					//fPlusG = (f / r) * restrictionFactor + f / h
-					fPlusG = ((double) teacherTotalPenalty[teacherIndex] / teacherNumberOfRestrictions[teacherIndex]) * restrictionFactor + ((double) teacherTotalPenalty[teacherIndex] / (double) teacherNumberOfActivities[teacherIndex]);
+					fPlusG = (teacherTotalPenalty[teacherIndex] / teacherNumberOfRestrictions[teacherIndex]) * restrictionFactor + (teacherTotalPenalty[teacherIndex] / (double) teacherNumberOfActivities[teacherIndex]);
 				}
 
 				sumOfFPlusG = sumOfFPlusG + fPlusG;
@@ -1608,7 +1608,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 			teaStdDev = 0;
 		} else {
 			// Standardabweichung über alle verwendeten Lehrer
-			teaStdDev = Math.sqrt((double) (sumOfFPlusGSquare / (double) numberOfUsedTeachers - Math.pow((sumOfFPlusG / (double) numberOfUsedTeachers), 2)));
+			teaStdDev = Math.sqrt((sumOfFPlusGSquare / (double) numberOfUsedTeachers - Math.pow((sumOfFPlusG / (double) numberOfUsedTeachers), 2)));
 		}
 		
 		teaStdDev = (Double.isNaN(teaStdDev)) ? 0: teaStdDev; // Double.NaN wird wie 0 behandelt

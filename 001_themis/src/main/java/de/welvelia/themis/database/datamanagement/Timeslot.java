@@ -102,10 +102,10 @@ final class Timeslot implements ITimeslot, Serializable {
 		if (daydiference != 0) {
 			return daydiference;
 		}
-		if (hour < ((ITimeslot)o).getHour()) {
+		if (hour < o.getHour()) {
 			return -1;
 		}
-		if (hour > ((ITimeslot)o).getHour()) {
+		if (hour > o.getHour()) {
 			return 1;
 		}
 		return 0;
@@ -268,7 +268,7 @@ final class Timeslot implements ITimeslot, Serializable {
 	public int getLastHourOfDay() {
 		// Takes the hour of the last timeslot in the day's ordered set, which relies on compareTo
 		// ordering by hour within a day.
-		return ((Timeslot) (day.getRawTimeslots().last())).hour;
+		return day.getRawTimeslots().last().hour;
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class MasterDataListModel<E extends IDatamanagementObject> extends
 	@SuppressWarnings("unchecked")
 	public void remove(int index) {
 
-		E e = (E) getElementAt(index);
+		E e = getElementAt(index);
 		e.removeChangeListener(this);
 		e.removeDeleteListener(this);
 		removeElement(e);

@@ -311,7 +311,7 @@ public abstract class AbstractAlgorithmDialog extends JDialog implements
         // The list takes its names from getAlgorithems while the cards come from getTuples; both
         // lists must have the same length and order.
         for (int i = 0; i < this.model.getAlgorithems().size(); i++) {
-            listModel.addElement(((IComputation) this.model.getAlgorithems().get(i)).getName());
+            listModel.addElement(this.model.getAlgorithems().get(i).getName());
         }
 
         for (int i = 0; i < tuples.size(); i++) {

@@ -180,7 +180,7 @@ public abstract class AbstractCSCPropertyPanel extends JPanel {
 			// does not shift an entry that is still to come.
 			private void fireEditingCanceled() {
 				for (int i = listener.size() - 1; i >= 0; i--) {
-					((CellEditorListener) listener.get(i))
+					listener.get(i)
 							.editingCanceled(new ChangeEvent(this));
 
 				}
@@ -189,7 +189,7 @@ public abstract class AbstractCSCPropertyPanel extends JPanel {
 
 			private void fireEditingStopped() {
 				for (int i = listener.size() - 1; i >= 0; i--) {
-					((CellEditorListener) listener.get(i))
+					listener.get(i)
 							.editingStopped(new ChangeEvent(this));
 
 				}
