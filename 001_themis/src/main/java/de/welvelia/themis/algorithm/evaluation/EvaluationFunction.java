@@ -2,6 +2,7 @@ package de.welvelia.themis.algorithm.evaluation;
 
 import de.welvelia.themis.algorithm.AlgorithmComponent;
 import de.welvelia.themis.algorithm.exception.IllegalValueException;
+import de.welvelia.themis.algorithm.feasibility.FeasibilityCheckingFunction;
 import de.welvelia.themis.algorithm.interfaces.evaluation.IEvaluationFunction;
 import de.welvelia.themis.algorithm.interfaces.struct.result.IEvaluationFunctionResult;
 import de.welvelia.themis.algorithm.interfaces.struct.tuple.IAlgorithmTuple.AlgorithmTupleNature;
@@ -571,7 +572,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 			// Falls actNum keinem timeslot zugewiesen ist, mach weiter mit der
 			// nächsten
 			// Aktion
-			if (t[0][actNum] == -1)
+			if (t[0][actNum] == FeasibilityCheckingFunction.NO_TIMESLOT)
 				continue;
 
 			// The activity is found by its column number, so column order must follow the activity
@@ -579,7 +580,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 			currentActivity = numbActivities.getT(actNum);
 			// -2 in der Raumtabelle: kein Raum zugewiesen
 			currentRoom =
-					t[1][actNum] == -2 ? null
+					t[1][actNum] == FeasibilityCheckingFunction.NO_ROOM ? null
 							: numbRooms.getT(t[1][actNum]);
 			currentTimeslot = numbTimeslots.getT(t[0][actNum]);
 
@@ -744,7 +745,7 @@ public class EvaluationFunction implements IEvaluationFunction {
 						(IActivity) currentModule.getLectureActivities().toArray()[0];
 				final int lectureNum = numbActivities.getIDAsInt(theOneLectureActivityOfCurrentModule);
 
-				if (t[0][lectureNum] != -1) {
+				if (t[0][lectureNum] != FeasibilityCheckingFunction.NO_TIMESLOT) {
 					if (currentTimeslot.compareTo(numbTimeslots
 							.getT(t[0][lectureNum])) < 0)
 						moActivityArr[0][k]++;

@@ -836,14 +836,14 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 			int j = myTimetable.arrayTimetable[0][i];
 			int k = myTimetable.arrayTimetable[1][i];
 		
-			if(j==-1){
+			if(j==FeasibilityCheckingFunction.NO_TIMESLOT){
 				continue;
 			}
 		
 			// A room index of -2 marks an activity that has a timeslot but no usable room. Its
 			// time, teacher, chain and block checks still run, but every room check below is
 			// skipped for it.
-			boolean badroom = (k==-2)?true:false;
+			boolean badroom = k == FeasibilityCheckingFunction.NO_ROOM;
 			IRoom room = (!badroom)?numbRoom.getT(k):null;
 		
 			ITimeslot timeslot=numbTimeslot.getT(j);
@@ -904,7 +904,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 			if(followsToActivity!=null){
 				int i2 = numbActivity.getIDAsInt(followsToActivity);
 				int j2 = myTimetable.arrayTimetable[0][i2];
-				if(j2!=-1){
+				if(j2!=FeasibilityCheckingFunction.NO_TIMESLOT){
 					ITimeslot timeslot2 = numbTimeslot.getT(j2);
 					// The follow-up activity must lie exactly one hour before this one on the same
 					// day. For example, if it sits at hour 3 on day 2, this activity must be at
@@ -1139,11 +1139,11 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 		for (int actNum = 0; actNum < myTimetable.arrayTimetable[0].length; actNum++) {
 			// -1 in row 0 marks an unscheduled activity. It gets no penalty and keeps free = 0,
 			// not -2.
-			if (myTimetable.arrayTimetable[0][actNum] != -1) {
+			if (myTimetable.arrayTimetable[0][actNum] != FeasibilityCheckingFunction.NO_TIMESLOT) {
 				IActivity currentActivity = numbActivities.getT(actNum);
 				// -2 in row 1 marks an activity without a room. It takes no room penalties and
 				// gets free = -2.
-				IRoom currentRoom = (myTimetable.arrayTimetable[1][actNum] == -2) ? null : numbRooms.getT(myTimetable.arrayTimetable[1][actNum]);
+				IRoom currentRoom = (myTimetable.arrayTimetable[1][actNum] == FeasibilityCheckingFunction.NO_ROOM) ? null : numbRooms.getT(myTimetable.arrayTimetable[1][actNum]);
 				ITimeslot currentTimeslot = numbTimeslots.getT(myTimetable.arrayTimetable[0][actNum]);
 
 				// Days are numbered from 1. Arrays sized 7 assume values 1 to 7; larger days go
@@ -1261,7 +1261,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 				if ((currentActivity.getCourse()) instanceof IExercise && (currentModule.getLectureActivities()).size() == 1) {
 					IActivity theOneLectureActivityOfCurrentModule = ((IActivity) (currentModule.getLectureActivities()).toArray()[0]);
 					int lectureNum = numbActivities.getIDAsInt(theOneLectureActivityOfCurrentModule);
-					if (myTimetable.arrayTimetable[0][lectureNum] != -1) {
+					if (myTimetable.arrayTimetable[0][lectureNum] != FeasibilityCheckingFunction.NO_TIMESLOT) {
 						if (currentTimeslot.compareTo(numbTimeslots.getT(myTimetable.arrayTimetable[0][lectureNum])) < 0) {
 							moActivityArr[0][moduleIndex]++; //Übung kommt VOR der Vorlesung, wenn der Übungs-Timeslot vor dem Vorlesungs-Timeslot liegt
 						} else {
@@ -2931,7 +2931,7 @@ public class ManualTimetableEditingFunction implements IManualTimetableEditingFu
 		IRoom originalRoom = myAppointment.room;
 
 		// set original room to "kein Raum"
-		myTimetable.arrayTimetable[1][idActivity] = -2;
+		myTimetable.arrayTimetable[1][idActivity] = FeasibilityCheckingFunction.NO_ROOM;
 
 		// perform switches
 		ICourse course = activity.getCourse();

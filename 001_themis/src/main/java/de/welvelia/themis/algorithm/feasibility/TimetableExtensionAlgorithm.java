@@ -1022,8 +1022,8 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		// With the predecessor assigned and the successor open, only successor values at the
 		// assigned hour + 1 on the same day remain. The second branch mirrors this with hour - 1
 		// for an open predecessor. When both are assigned, nothing changes and 0 is returned.
-		if ((aux.timetable[0][activity1ID] != -1) && (aux.timetable[1][activity1ID] != -2)
-				&& (aux.timetable[0][activity2ID] == -1) && (aux.timetable[1][activity2ID] == -2)) {
+		if ((aux.timetable[0][activity1ID] != FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][activity1ID] != FeasibilityCheckingFunction.NO_ROOM)
+				&& (aux.timetable[0][activity2ID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][activity2ID] == FeasibilityCheckingFunction.NO_ROOM)) {
 			final ITimeslot tableTimeslot = aux.noTimeslots.getT(aux.timetable[0][activity1ID]);
 
 			for (final DomainElement domainElement : domain2) {
@@ -1039,8 +1039,8 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				}
 			}
 			return returnValue;
-		} else if ((aux.timetable[0][activity1ID] == -1) && (aux.timetable[1][activity1ID] == -2)
-				&& (aux.timetable[0][activity2ID] != -1) && (aux.timetable[1][activity2ID] != -2)) {
+		} else if ((aux.timetable[0][activity1ID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][activity1ID] == FeasibilityCheckingFunction.NO_ROOM)
+				&& (aux.timetable[0][activity2ID] != FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][activity2ID] != FeasibilityCheckingFunction.NO_ROOM)) {
 			final ITimeslot tableTimeslot = aux.noTimeslots.getT(aux.timetable[0][activity2ID]);
 
 			for (final DomainElement domainElement : domain1) {
@@ -1054,8 +1054,8 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				}
 			}
 			return returnValue;
-		} else if ((aux.timetable[0][activity1ID] == -1) && (aux.timetable[1][activity1ID] == -2)
-				&& (aux.timetable[0][activity2ID] == -1) && (aux.timetable[1][activity2ID] == -2)) {
+		} else if ((aux.timetable[0][activity1ID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][activity1ID] == FeasibilityCheckingFunction.NO_ROOM)
+				&& (aux.timetable[0][activity2ID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][activity2ID] == FeasibilityCheckingFunction.NO_ROOM)) {
 			// When both are open, each side keeps a value only if the other side has a
 			// still-available partner one hour apart on the same day.
 			boolean intersection = false;
@@ -1131,7 +1131,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 
 			// Timeslot exclusion is applied only to unassigned neighbours. Assigned ones keep
 			// their chosen value.
-			if ((aux.timetable[0][neighbourID] == -1) && (aux.timetable[1][neighbourID] == -2)) {
+			if ((aux.timetable[0][neighbourID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][neighbourID] == FeasibilityCheckingFunction.NO_ROOM)) {
 				this.labelWithSpecificTimeslot(aux.domains[neighbourID], aux.timetable[0][no], label,
 						neighbourID);
 			}
@@ -1141,7 +1141,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		for (final IActivity neighbour : aux.neighbourhoodC3b[no]) {
 			final int neighbourID = aux.noActivities.getIDAsInt(neighbour);
 
-			if ((aux.timetable[0][neighbourID] == -1) && (aux.timetable[1][neighbourID] == -2)) {
+			if ((aux.timetable[0][neighbourID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][neighbourID] == FeasibilityCheckingFunction.NO_ROOM)) {
 				this.labelWithSpecificTimeslot(aux.domains[neighbourID], aux.timetable[0][no], label,
 						neighbourID);
 			}
@@ -1151,7 +1151,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		for (final IActivity neighbour : aux.neighbourhoodC3m[no]) {
 			final int neighbourID = aux.noActivities.getIDAsInt(neighbour);
 
-			if ((aux.timetable[0][neighbourID] == -1) && (aux.timetable[1][neighbourID] == -2)) {
+			if ((aux.timetable[0][neighbourID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][neighbourID] == FeasibilityCheckingFunction.NO_ROOM)) {
 				this.labelWithSpecificTimeslot(aux.domains[neighbourID], aux.timetable[0][no], label,
 						neighbourID);
 			}
@@ -1161,7 +1161,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		for (final IActivity neighbour : aux.neighbourhoodC3o[no]) {
 			final int neighbourID = aux.noActivities.getIDAsInt(neighbour);
 
-			if ((aux.timetable[0][neighbourID] == -1) && (aux.timetable[1][neighbourID] == -2)) {
+			if ((aux.timetable[0][neighbourID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][neighbourID] == FeasibilityCheckingFunction.NO_ROOM)) {
 				this.labelWithSpecificTimeslot(aux.domains[neighbourID], aux.timetable[0][no], label,
 						neighbourID);
 			}
@@ -1169,7 +1169,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 
 		// Raumsperrung FC (8.b)
 		for (int i = 0; i < aux.accs; i++) {
-			if ((aux.timetable[0][i] == -1) && (aux.timetable[1][i] == -2)) {
+			if ((aux.timetable[0][i] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][i] == FeasibilityCheckingFunction.NO_ROOM)) {
 				this.labelWithSpecificTimeslotSlotRoomTuple(aux.domains[i], aux.timetable[0][no], aux.timetable[1][no],
 						label, i);
 			}
@@ -1189,7 +1189,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				for (final IActivity neighbour : aux.neighbourhoodC10[no]) {
 					final int neighbourID = aux.noActivities.getIDAsInt(neighbour);
 
-					if ((aux.timetable[0][neighbourID] != -1) && (aux.timetable[1][neighbourID] != -2)
+					if ((aux.timetable[0][neighbourID] != FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][neighbourID] != FeasibilityCheckingFunction.NO_ROOM)
 							&& neighbour.getTeachers().contains(teacher)) {
 						final int dayOfNeighbour = aux.noTimeslots.getT(aux.timetable[0][neighbourID]).getDay();
 
@@ -1207,7 +1207,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 					for (final IActivity neighbour : aux.neighbourhoodC10[no]) {
 						final int neighbourID = aux.noActivities.getIDAsInt(neighbour);
 
-						if ((aux.timetable[0][neighbourID] == -1) && (aux.timetable[1][neighbourID] == -2)
+						if ((aux.timetable[0][neighbourID] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][neighbourID] == FeasibilityCheckingFunction.NO_ROOM)
 								&& neighbour.getTeachers().contains(teacher)) {
 							this.labelWithSpecificDay(aux.domains[neighbourID], dayOfAssignedActivity, label,
 									neighbourID);
@@ -1220,7 +1220,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		// FollowsTo-Beziehungen der unbelegten Activities zur belegten
 		// Activity prüfen
 		for (int i = 0; i < aux.accs; i++) {
-			if ((aux.timetable[0][i] == -1) && (aux.timetable[1][i] == -2)) {
+			if ((aux.timetable[0][i] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][i] == FeasibilityCheckingFunction.NO_ROOM)) {
 				final IActivity iActivity = aux.noActivities.getT(i);
 				final IActivity assignedActivityFollowsTo = assignedActivity.getFollowsTo();
 				final IActivity iActivityFollowsTo = iActivity.getFollowsTo();
@@ -1366,7 +1366,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 			// Strict comparison against maxDomainSize means an activity whose live domain equals
 			// that bound is never picked here. The fallback then returns the first unassigned
 			// activity.
-			if (aux.timetable[0][k] == -1 && aux.timetable[1][k] == -2) {
+			if (aux.timetable[0][k] == FeasibilityCheckingFunction.NO_TIMESLOT && aux.timetable[1][k] == FeasibilityCheckingFunction.NO_ROOM) {
 				if (aux.domainSizes[k] < minDomainSize) {
 					minDomainSize = aux.domainSizes[k];
 					activityWithMinDomainSize = k;
@@ -1387,7 +1387,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 	 */
 	private int nextUnassignedActivity() {
 		for (int i = 0; i < aux.accs; i++) {
-			if ((aux.timetable[0][i] == -1) && (aux.timetable[1][i] == -2)) {
+			if ((aux.timetable[0][i] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][i] == FeasibilityCheckingFunction.NO_ROOM)) {
 				return i;
 			}
 		}
@@ -1483,8 +1483,8 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				}
 
 				// Backtracking
-				aux.timetable[0][no] = -1;
-				aux.timetable[1][no] = -2;
+				aux.timetable[0][no] = FeasibilityCheckingFunction.NO_TIMESLOT;
+				aux.timetable[1][no] = FeasibilityCheckingFunction.NO_ROOM;
 				this.takeBackLabels(label);
 			}
 		}
@@ -1509,8 +1509,8 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				element.sortValue = EvaluationFunction.evaluate(this.project, aux.timetable, aux.numberationStorage,
 						Double.MAX_VALUE);
 
-				aux.timetable[0][no] = -1;
-				aux.timetable[1][no] = -2;
+				aux.timetable[0][no] = FeasibilityCheckingFunction.NO_TIMESLOT;
+				aux.timetable[1][no] = FeasibilityCheckingFunction.NO_ROOM;
 			}
 		}
 
@@ -1532,7 +1532,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		// The sum covers open activities other than the candidate's. The candidate is assigned
 		// during the trial, so both sums cover the same activities.
 		for (int k = 0; k < aux.accs; k++) {
-			if ((k != no) && (aux.timetable[0][k] == -1) && (aux.timetable[1][k] == -2)) {
+			if ((k != no) && (aux.timetable[0][k] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][k] == FeasibilityCheckingFunction.NO_ROOM)) {
 				sumOfAllDomainValuesBefore += aux.domainSizes[k];
 			}
 		}
@@ -1547,7 +1547,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				int sumOfAllDomainValuesAfter = 0;
 
 				for (int k = 0; k < aux.accs; k++) {
-					if ((aux.timetable[0][k] == -1) && (aux.timetable[1][k] == -2)) {
+					if ((aux.timetable[0][k] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][k] == FeasibilityCheckingFunction.NO_ROOM)) {
 						sumOfAllDomainValuesAfter += aux.domainSizes[k];
 					}
 				}
@@ -1556,8 +1556,8 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 				// constraining values first.
 				element.sortValue = sumOfAllDomainValuesBefore - sumOfAllDomainValuesAfter;
 
-				aux.timetable[0][no] = -1;
-				aux.timetable[1][no] = -2;
+				aux.timetable[0][no] = FeasibilityCheckingFunction.NO_TIMESLOT;
+				aux.timetable[1][no] = FeasibilityCheckingFunction.NO_ROOM;
 
 				// Trial labels are cleared after the marker reset, because takeBackLabels only
 				// touches unassigned activities.
@@ -1578,7 +1578,7 @@ public class TimetableExtensionAlgorithm extends AbstractConfigurableAlgorithm i
 		// Every restored element increments its activity's size, keeping domainSizes equal to the
 		// number of label-0 elements.
 		for (int i = 0; i < aux.accs; i++) {
-			if ((aux.timetable[0][i] == -1) && (aux.timetable[1][i] == -2)) {
+			if ((aux.timetable[0][i] == FeasibilityCheckingFunction.NO_TIMESLOT) && (aux.timetable[1][i] == FeasibilityCheckingFunction.NO_ROOM)) {
 				for (final DomainElement element : aux.domains[i]) {
 					if (element.label == label) {
 						element.label = 0;
