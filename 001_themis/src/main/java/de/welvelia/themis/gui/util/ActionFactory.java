@@ -37,8 +37,7 @@ public final class ActionFactory {
     }
 
     public static AbstractExtendedAction createCreateProjectRenameDialogAction() {
-        final AbstractExtendedAction action = new RenameProjectAction();
-        return action;
+        return new RenameProjectAction();
     }
 
     /**
@@ -61,13 +60,11 @@ public final class ActionFactory {
     }
 
     public static AbstractExtendedAction createOpenExtendedFrameAction() {
-        final AbstractExtendedAction action = new ShowExtendedFrameAction();
-        return action;
+        return new ShowExtendedFrameAction();
     }
 
     public static AbstractExtendedAction createOpenHelpDialogAction() {
-        final AbstractExtendedAction action = new OpenHelpDialogAction();
-        return action;
+        return new OpenHelpDialogAction();
     }
 
     public static AbstractExtendedAction createOpenManageMasterdataDialogAction() {
@@ -100,38 +97,31 @@ public final class ActionFactory {
     }
 
     public static AbstractExtendedAction createOptionsDialogOpenAction() {
-        final AbstractExtendedAction action = new OpenOptionsDialogAction();
-        return action;
+        return new OpenOptionsDialogAction();
     }
 
     public static AbstractExtendedAction createProjectCloseAction() {
-        final AbstractExtendedAction action = new CloseProjectAction();
-        return action;
+        return new CloseProjectAction();
     }
 
     public static AbstractExtendedAction createProjectDeleteDialogAction() {
-        final AbstractExtendedAction action = new DeleteProjectAction();
-        return action;
+        return new DeleteProjectAction();
     }
 
     public static AbstractExtendedAction createProjectNewDialogOpenAction() {
-        final AbstractExtendedAction action = new NewProjectAction();
-        return action;
+        return new NewProjectAction();
     }
 
     public static AbstractExtendedAction createProjectsManageDialogOpenAction() {
-        final AbstractExtendedAction action = new OpenManageProjectsAction();
-        return action;
+        return new OpenManageProjectsAction();
     }
 
     public static AbstractExtendedAction createShowVersionHintsAction() {
-        final AbstractExtendedAction action = new ShowVersonHintsAction();
-        return action;
+        return new ShowVersonHintsAction();
     }
 
     public static AbstractExtendedAction createThemisQuitAction() {
-        final AbstractExtendedAction action = new QuitThemisAction();
-        return action;
+        return new QuitThemisAction();
     }
 
     public static AbstractExtendedAction createTimetableAlgorithmAction() {

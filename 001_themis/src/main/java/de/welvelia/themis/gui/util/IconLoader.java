@@ -25,12 +25,10 @@ public final class IconLoader {
         final URL url = ClassLoader.getSystemResource(ICON_PATH + iconFileName);
         // A missing icon falls back to no_icon.png from the same folder.
         if (url == null) {
-            final ImageIcon icon = new ImageIcon(ClassLoader
+            return new ImageIcon(ClassLoader
                     .getSystemResource(ICON_PATH + "no_icon.png"));
-            return icon;
         }
-        final ImageIcon icon = new ImageIcon(url);
-        return icon;
+        return new ImageIcon(url);
     }
 
     /**
@@ -64,8 +62,7 @@ public final class IconLoader {
         }
         else {
             final Toolkit toolkit = Toolkit.getDefaultToolkit();
-            final Image createImage = toolkit.getImage(url);
-            return createImage;
+            return toolkit.getImage(url);
         }
     }
 

@@ -54,8 +54,7 @@ public abstract class AbstractExtendedAction extends AbstractAction {
      * Returns null when no tooltip was ever set.
      */
     public String getTooltip() {
-        String value = (String)getValue(Action.SHORT_DESCRIPTION);
-        return value;
+        return (String)getValue(Action.SHORT_DESCRIPTION);
     }
 
     public void setTooltip(String tooltip) {
