@@ -173,11 +173,12 @@ public class SortedList<E> extends ArrayList<E> {
 				ai++;
 				bi++;
 			}
-			// first one reaches end or finds non-number
-			if (ai < a.length) {
+			// first one reaches end or finds non-number; the other one's run goes on only if a digit
+			// follows
+			if (ai < a.length && isNumber(a[ai])) {
 				return 1;
 			}
-			if (bi < b.length) {
+			if (bi < b.length && isNumber(b[bi])) {
 				return -1;
 			}
 			return differences;

@@ -276,6 +276,7 @@ public class ManageMasterdataDialogTest extends AbstractGuiTest {
 		assertTrue(SortedList.STD_COMPERATOR.compare("Raum 2b", "Raum 2a") > 0);
 		assertTrue(SortedList.STD_COMPERATOR.compare("R 007", "R 7") == 0);
 		assertTrue(SortedList.STD_COMPERATOR.compare("R2", "R10") < 0);
+		assertTrue(SortedList.STD_COMPERATOR.compare("H 2", "H 1a") > 0);
 	}
 
 	@Test
