@@ -178,44 +178,44 @@ public class TeachersPageModel extends SortedListModel<TeachersPageEntryModel> i
 
 		Themis.getInstance().getDatabase().beginTransaction();
 		try {
-		// New teachers are created first, so that every entry has a database teacher when the edit
-		// loop runs.
-		for (int i = 0; i < getSize(); i++) {
-			TeachersPageEntryModel entry = getElementAt(i);
-			if (entry.getTeacher() == null && entry.getName() != null) {
-				entry.setTeacher(themis.getDatabase().createTeacher(project, entry.getName()));
-			}
-		}
-		for (int i = 0; i < getSize(); i++) {
-			TeachersPageEntryModel entry = getElementAt(i);
-			String name = entry.getName();
-			ITeacher teacher = entry.getTeacher();
-			HashSet<ITimeslot> timeslotsUndesired = new HashSet<ITimeslot>();
-			for (ITimeslot timeslot : project.getTimeslots()) {
-				// Table states 1 and 2 become the undesired and forbidden sets, the inverse of
-				// getStateFromDatabase.
-				if (entry.getValueAt(timeslot) == 1) {
-					timeslotsUndesired.add(timeslot);
+			// New teachers are created first, so that every entry has a database teacher when the edit
+			// loop runs.
+			for (int i = 0; i < getSize(); i++) {
+				TeachersPageEntryModel entry = getElementAt(i);
+				if (entry.getTeacher() == null && entry.getName() != null) {
+					entry.setTeacher(themis.getDatabase().createTeacher(project, entry.getName()));
 				}
 			}
-			HashSet<ITimeslot> timeslotsForbidden = new HashSet<ITimeslot>();
-			for (ITimeslot timeslot : project.getTimeslots()) {
-				if (entry.getValueAt(timeslot) == 2) {
-					timeslotsForbidden.add(timeslot);
+			for (int i = 0; i < getSize(); i++) {
+				TeachersPageEntryModel entry = getElementAt(i);
+				String name = entry.getName();
+				ITeacher teacher = entry.getTeacher();
+				HashSet<ITimeslot> timeslotsUndesired = new HashSet<ITimeslot>();
+				for (ITimeslot timeslot : project.getTimeslots()) {
+					// Table states 1 and 2 become the undesired and forbidden sets, the inverse of
+					// getStateFromDatabase.
+					if (entry.getValueAt(timeslot) == 1) {
+						timeslotsUndesired.add(timeslot);
+					}
 				}
+				HashSet<ITimeslot> timeslotsForbidden = new HashSet<ITimeslot>();
+				for (ITimeslot timeslot : project.getTimeslots()) {
+					if (entry.getValueAt(timeslot) == 2) {
+						timeslotsForbidden.add(timeslot);
+					}
+				}
+				teacher.edit(name, entry.getMaxActivitysPerDay(), entry.getMaxDaysPerWeek(), entry.getCoherentDays(), timeslotsUndesired, timeslotsForbidden);
+				tachers.remove(entry.getTeacher());
 			}
-			teacher.edit(name, entry.getMaxActivitysPerDay(), entry.getMaxDaysPerWeek(), entry.getCoherentDays(), timeslotsUndesired, timeslotsForbidden);
-			tachers.remove(entry.getTeacher());
-		}
-		for (ITeacher teacher : tachers) {
-			teacher.delete();
-		}
-		for (TeachersPageEntryModel teachersPageEntryModel : getValues()) {
-			teachersPageEntryModel.submit();
-		}
+			for (ITeacher teacher : tachers) {
+				teacher.delete();
+			}
+			for (TeachersPageEntryModel teachersPageEntryModel : getValues()) {
+				teachersPageEntryModel.submit();
+			}
 		} finally {
-		// The transaction is ended on every path, also when an exception occurs inside the loops.
-		Themis.getInstance().getDatabase().endTransaction();
+			// The transaction is ended on every path, also when an exception occurs inside the loops.
+			Themis.getInstance().getDatabase().endTransaction();
 		}
 
 		// The consistency and feasibility checks run after the commit, so they see the saved data.

@@ -151,45 +151,45 @@ public class RoomsPageModel extends SortedListModel<RoomPageEntryModel>
 
         Themis.getInstance().getDatabase().beginTransaction();
         try {
-        // neu hinzugefuegte, noch nicht abgespeicherte Elemente uebernehmen
-        for (int i = 0; i < getSize(); i++) {
-            RoomPageEntryModel entry = getElementAt(i);
+            // neu hinzugefuegte, noch nicht abgespeicherte Elemente uebernehmen
+            for (int i = 0; i < getSize(); i++) {
+                RoomPageEntryModel entry = getElementAt(i);
 
-            if (entry.getRoom() == null && entry.getName() != null) {
-                entry.setRoom(themis.getDatabase().createRoom(project,
-                    entry.getName()));
-            }
-        }
-
-        for (int i = 0; i < getSize(); i++) {
-            RoomPageEntryModel entry = getElementAt(i);
-            String name = entry.getName();
-            IRoom room = entry.getRoom();
-            HashSet<ITimeslot> timeslotsAvailable = new HashSet<ITimeslot>();
-            for (ITimeslot timeslot : project.getTimeslots()) {
-                // A cell value of 0 means available; any other value leaves the slot out.
-                if (entry.getValueAt(timeslot) == 0) {
-                    timeslotsAvailable.add(timeslot);
+                if (entry.getRoom() == null && entry.getName() != null) {
+                    entry.setRoom(themis.getDatabase().createRoom(project,
+                        entry.getName()));
                 }
             }
 
-            room.edit(name, entry.getPenalty(), entry.getCapacity(),
-                timeslotsAvailable, entry.getResources());
-            // Rooms still in this copied set after the loop were removed on the page and are
-            // deleted.
-            rooms.remove(entry.getRoom());
-        }
+            for (int i = 0; i < getSize(); i++) {
+                RoomPageEntryModel entry = getElementAt(i);
+                String name = entry.getName();
+                IRoom room = entry.getRoom();
+                HashSet<ITimeslot> timeslotsAvailable = new HashSet<ITimeslot>();
+                for (ITimeslot timeslot : project.getTimeslots()) {
+                    // A cell value of 0 means available; any other value leaves the slot out.
+                    if (entry.getValueAt(timeslot) == 0) {
+                        timeslotsAvailable.add(timeslot);
+                    }
+                }
 
-        for (IRoom room : rooms) {
-            room.delete();
-        }
+                room.edit(name, entry.getPenalty(), entry.getCapacity(),
+                    timeslotsAvailable, entry.getResources());
+                // Rooms still in this copied set after the loop were removed on the page and are
+                // deleted.
+                rooms.remove(entry.getRoom());
+            }
 
-        // Clears the entry flags, else isModified stays true through isAnyEntryModified.
-        for (RoomPageEntryModel roomPageEntryModel : getValues()) {
-            roomPageEntryModel.submit();
-        }
+            for (IRoom room : rooms) {
+                room.delete();
+            }
+
+            // Clears the entry flags, else isModified stays true through isAnyEntryModified.
+            for (RoomPageEntryModel roomPageEntryModel : getValues()) {
+                roomPageEntryModel.submit();
+            }
         } finally {
-        Themis.getInstance().getDatabase().endTransaction();
+            Themis.getInstance().getDatabase().endTransaction();
         }
         themis.checkConsistency();
         themis.getFeasibilityEvaluationModel().checkFeasibility();
