@@ -66,6 +66,9 @@ public class TimetableCreationTestC9 extends AbstractTimetableCreationTest {
 				ins.m1ExAc1.getRoomsForbidden(), ins.m1ExAc1.getTeachers());
 		// Create Timetable
 		startTimetableCreationAlgorithmAndWait();
+		// Check if m1Lecture1 is directly in front of m1ExAc1
+		Assert.assertTrue(ins.timetable.getAppointment(m1Lecture1).getTimeslot().getHour() + 1 == 
+			ins.timetable.getAppointment(ins.m1ExAc1).getTimeslot().getHour());
 		// Check Timetable
 		try {
 			Assert.assertTrue(checkFeasibilityFunctionsAndDeleteTimetable(ins.timetable, new int[14], true, true));
@@ -82,10 +85,6 @@ public class TimetableCreationTestC9 extends AbstractTimetableCreationTest {
 		db.createTimeslotLockedPreset(ins.ts1, m1Lecture1);
 		// The lecture is locked to ts1 and the exercise to ts8 on day d2.
 		db.createTimeslotLockedPreset(ins.ts8, ins.m1ExAc1);
-		
-		// Check if m1Lecture1 is directly in front of m1ExAc1
-		Assert.assertTrue(ins.timetable.getAppointment(m1Lecture1).getTimeslot().getHour() + 1 == 
-			ins.timetable.getAppointment(ins.m1ExAc1).getTimeslot().getHour());
 		
 		// Create Timetable
 		startTimetableCreationAlgorithmAndWait();
