@@ -1,6 +1,7 @@
 package de.welvelia.themis.algorithm.consistency.baatest;
 
 import de.welvelia.themis.algorithm.AlgorithmComponent;
+import de.welvelia.themis.algorithm.abstracts.AbstractAlgorithm;
 import de.welvelia.themis.algorithm.interfaces.IAlgorithm;
 import de.welvelia.themis.algorithm.interfaces.IAlgorithm.AlgorithmExitCode;
 import de.welvelia.themis.algorithm.interfaces.consistency.IBlockAllocationAlgorithm;
@@ -21,6 +22,7 @@ import de.welvelia.themis.database.interfaces.IModule;
 import de.welvelia.themis.database.interfaces.IProject;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
@@ -82,6 +84,10 @@ public abstract class AbstractBlockAllocationTest extends AbstractDBTest
 	 */
 	@After
 	final public void afterTest() {
+		// This instance leaves the shared algorithm's listener list, so its semaphores no longer
+		// receive the status changes of later tests.
+		ReflectUtils.setDeclaredField(AbstractAlgorithm.class, this.baa, "statusListeners",
+				new LinkedList<>());
 		// Only the session is closed here. The Database instance obtained by reflection stays in
 		// place, and beforeTest reopens a session on it.
 		ReflectUtils.callMethod(Database.class, db, "closeSessionOnly");
