@@ -111,8 +111,11 @@ public class TimeslotPageModel implements ISubmitable,
 		// The save runs inside one database transaction, and the checks run only after it ends, so
 		// they see the saved state.
 		Themis.getInstance().getDatabase().beginTransaction();
-		this.timeslottableModel.save();
-		Themis.getInstance().getDatabase().endTransaction();
+		try {
+			this.timeslottableModel.save();
+		} finally {
+			Themis.getInstance().getDatabase().endTransaction();
+		}
 		// check Consistency and check Feasibility
 		final Themis t = Themis.getInstance();
 		t.checkConsistency();

@@ -270,30 +270,31 @@ public class ModulePageModel implements ISubmitable, TreeModel, TreeNode {
         // All six phases run inside one database transaction; the order matters because each phase
         // relies on the state the previous one left behind.
         Themis.getInstance().getDatabase().beginTransaction();
+        try {
+            // New entities are created first so that every tree node holds a database object before
+            // deletion compares the tree against the project.
+            createTreeElements();
 
-        // New entities are created first so that every tree node holds a database object before
-        // deletion compares the tree against the project.
-        createTreeElements();
+            createAndDeleteOptionalAndMandatoryCSCPreferences();
 
-        createAndDeleteOptionalAndMandatoryCSCPreferences();
+            // Deletion runs after creation; otherwise every newly added node would still have a null
+            // entity and its future counterpart would not be in the kept lists.
+            deleteTreeElements();
 
-        // Deletion runs after creation; otherwise every newly added node would still have a null
-        // entity and its future counterpart would not be in the kept lists.
-        deleteTreeElements();
+            // Blocks are cleared from every exercise and tutorial before the edit phase assigns the
+            // chosen blocks, so a block moving from one group to another is never held by both at
+            // once.
+            removeAlleBlocksFromExercises();
 
-        // Blocks are cleared from every exercise and tutorial before the edit phase assigns the
-        // chosen blocks, so a block moving from one group to another is never held by both at
-        // once.
-        removeAlleBlocksFromExercises();
+            // Follow-up links are written in a separate final pass because an activity may follow one
+            // created in the same submit, whose entity only exists after createTreeElements has
+            // visited it.
+            editTreeElementsWithoutFollowsTo();
 
-        // Follow-up links are written in a separate final pass because an activity may follow one
-        // created in the same submit, whose entity only exists after createTreeElements has
-        // visited it.
-        editTreeElementsWithoutFollowsTo();
-
-        editFollowsTo();
-
-        Themis.getInstance().getDatabase().endTransaction();
+            editFollowsTo();
+        } finally {
+            Themis.getInstance().getDatabase().endTransaction();
+        }
         final Themis themis = Themis.getInstance();
         // Consistency and feasibility are rechecked only after the transaction has ended, so they
         // see the committed state.

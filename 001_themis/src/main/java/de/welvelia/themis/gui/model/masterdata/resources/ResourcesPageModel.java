@@ -148,35 +148,36 @@ public class ResourcesPageModel
         Set<ResourcePageEntryModel> entries = getValues();
 
         Themis.getInstance().getDatabase().beginTransaction();
+        try {
+            // neu hinzugefuegte, noch nicht abgespeicherte Elemente uebernehmen
+            for (int i = 0; i < getSize(); i++) {
+                ResourcePageEntryModel entry = getElementAt(i);
 
-        // neu hinzugefuegte, noch nicht abgespeicherte Elemente uebernehmen
-        for (int i = 0; i < getSize(); i++) {
-            ResourcePageEntryModel entry = getElementAt(i);
-
-            if (entry.getResource() == null
-                && entry.getName() != null) {
-                entry.setResource(themis.getDatabase().createResource(project,
-                    entry.getName()));
-            }
-        }
-
-        for (ResourcePageEntryModel entry : entries) {
-            String name = entry.getName();
-            IResource resource = entry.getResource();
-
-            // Only changed names are written, so unchanged resources are not edited.
-            if (!name.equals(resource.getName())) {
-                resource.edit(name);
+                if (entry.getResource() == null
+                    && entry.getName() != null) {
+                    entry.setResource(themis.getDatabase().createResource(project,
+                        entry.getName()));
+                }
             }
 
-            resources.remove(entry.getResource());
-        }
+            for (ResourcePageEntryModel entry : entries) {
+                String name = entry.getName();
+                IResource resource = entry.getResource();
 
-        for (IResource resource : resources) {
-            resource.delete();
-        }
+                // Only changed names are written, so unchanged resources are not edited.
+                if (!name.equals(resource.getName())) {
+                    resource.edit(name);
+                }
 
-        Themis.getInstance().getDatabase().endTransaction();
+                resources.remove(entry.getResource());
+            }
+
+            for (IResource resource : resources) {
+                resource.delete();
+            }
+        } finally {
+            Themis.getInstance().getDatabase().endTransaction();
+        }
         // Consistency and feasibility are rechecked only once the transaction has closed.
         themis.checkConsistency();
         themis.getFeasibilityEvaluationModel().checkFeasibility();
