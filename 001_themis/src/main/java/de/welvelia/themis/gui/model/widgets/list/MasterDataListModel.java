@@ -56,16 +56,14 @@ public class MasterDataListModel<E extends IDatamanagementObject> extends
 	}
 
 	/**
-	 * Drops a deleted object on the Swing event thread without a removal event. removeElement also
-	 * unregisters this model from the object.
+	 * Drops a deleted object on the Swing event thread and reports the removal, so views drop its
+	 * row. removeElement also unregisters this model from the object.
 	 */
 	public void datamanagemetDeleted(final IDatamanagementObject l) {
 		EventQueue.invokeLater(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
-				setSilent(true);
 				removeElement((E) l);
-				setSilent(false);
 				
 			}
 		});

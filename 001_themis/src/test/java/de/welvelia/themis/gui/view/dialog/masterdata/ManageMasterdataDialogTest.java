@@ -307,6 +307,29 @@ public class ManageMasterdataDialogTest extends AbstractGuiTest {
 	}
 
 	@Test
+	public void deletedResourceLeavesTheRoomsResourceList() throws Exception {
+		IProject project = project("resourcedelete");
+		IResource beamer = onEdt(() -> {
+			IResource a = db().createResource(project, "Beamer");
+			IRoom r = db().createRoom(project, "H1");
+			r.edit("H1", 0, 1, new HashSet<>(project.getTimeslots()), new HashSet<IResource>(Arrays.asList(a)));
+			return a;
+		});
+		RoomsPage page = openPage(RoomsPage.class);
+		select(onEdt(() -> find(page, JList.class, l -> l.getModel() == page.getModel())), "H1");
+		MasterDataList<?> resourceList = onEdt(() -> find(page, MasterDataList.class, l -> true));
+		JList resources = onEdt(() -> find(resourceList, JList.class, l -> true));
+		waitFor(() -> resources.getModel().getSize() == 1);
+		onEdt(() -> {
+			resources.setSelectedIndex(0);
+			beamer.delete();
+			return null;
+		});
+		waitFor(() -> resources.getModel().getSize() == 0);
+		assertEquals(-1, (int) onEdt(() -> resources.getMaxSelectionIndex()));
+	}
+
+	@Test
 	public void failedTeacherSaveLeavesNoTransactionOpen() throws Exception {
 		IProject project = project("teachertx");
 		TeachersPage page = openPage(TeachersPage.class);
