@@ -16,6 +16,7 @@ import de.welvelia.themis.gui.view.dialog.ManageProjectsDialog;
 import de.welvelia.themis.gui.widget.table.timetable.GreenOverlay;
 import de.welvelia.themis.gui.widget.table.timetable.RedOverlay;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableElementPanel;
+import de.welvelia.themis.gui.widget.table.timetable.TimetableFilterModel;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableTable;
 import de.welvelia.themis.gui.widget.table.timetable.TimetableTableCellEditor.TimeslotInfoView;
 import de.welvelia.themis.gui.widget.tree.ActivityNode;
@@ -34,6 +35,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.LinkedList;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -209,6 +211,23 @@ public class DragAndDropTest extends AbstractGuiTest {
 			return null;
 		});
 		assertEquals(f.m2LeAc1, f.ts2.getTimeslotsForbiddenPresets().iterator().next().getActivity());
+	}
+
+	@Test
+	public void rebuiltTableLeavesNoOldViewOnTheFilter() throws Exception {
+		openProject();
+		final TimetableTable table = Themis.getInstance().getMainFrame().getPostprocessingPanel().getTable();
+		final TimeslotInfoView old = onEdt(() -> view(table, 0));
+		// as a change on the hours page rebuilds the grid
+		onEdt(() -> {
+			table.getModel().timeslotPorpertiesModelChanged(Themis.getInstance().getTimeslotPropertiesModel());
+			table.doLayout();
+			return null;
+		});
+		assertTrue(onEdt(() -> view(table, 0) != old));
+		final Field listeners = TimetableFilterModel.class.getDeclaredField("listener");
+		listeners.setAccessible(true);
+		assertFalse(onEdt(() -> ((Set<?>) listeners.get(table.getFilter())).contains(old)));
 	}
 
 	/**

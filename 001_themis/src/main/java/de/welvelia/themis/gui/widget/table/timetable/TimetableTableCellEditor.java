@@ -146,7 +146,13 @@ public class TimetableTableCellEditor implements TableCellEditor, TableModelList
 
 	@Override
 	public void tableChanged(TableModelEvent e) {
-		// zwischengespeicherte Ansichten verwerfen
+		// zwischengespeicherte Ansichten verwerfen und bei Filter und Model abmelden
+		for (Map<Point, TimeslotInfoView> views : map.values()) {
+			for (TimeslotInfoView view : views.values()) {
+				view.model.removeChangeListener(view);
+				view.filter.removeChangemodelListener(view);
+			}
+		}
 		map.clear();
 	}
 
