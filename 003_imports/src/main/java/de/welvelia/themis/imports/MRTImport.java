@@ -689,7 +689,7 @@ public class MRTImport implements IImport {
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
-				return;
+				throw new RuntimeException(e);
 			} finally {
 				base.endTransaction();
 			}

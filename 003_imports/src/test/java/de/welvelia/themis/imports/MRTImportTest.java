@@ -81,6 +81,30 @@ public class MRTImportTest extends AbstractDBTest {
 		Assert.assertEquals(2, cscs.get("csc1").getMembers());
 	}
 
+	/**
+	 * A blank line between two students stops the import, and the import menu hears of it.
+	 */
+	@Test(timeout = 60000)
+	public void blankLineFailsTheImport() throws Exception {
+		cleanDatabase();
+		db = Database.getInstance();
+		ReflectUtils.callMethod(Database.class, db, "openSessionOnly");
+		new ProjectTestInstance(db);
+		file = File.createTempFile("mrt", ".csv");
+		FileWriter writer = new FileWriter(file);
+		writer.write("Vorname;Nachname;Login;SSK;Bemerkung;M1\n;;;;;V\nAnna;Alt;anna;csc1;;x\n\nBert;Berg;bert;csc1;;x\n");
+		writer.close();
+
+		answer("Import", JOptionPane.YES_OPTION, JOptionPane.NO_OPTION, "50", "P1");
+		MRTImport importer = new MRTImport();
+		IProject project = db.createProject(importer.getNameForNewProject(null, file));
+		try {
+			importer.importFile(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"), db, project, file);
+			Assert.fail();
+		} catch (RuntimeException expected) {
+		}
+	}
+
 	private static Set<String> names(Iterable<? extends IModule> modules) {
 		Set<String> names = new HashSet<String>();
 		for (IModule module : modules) {
