@@ -93,6 +93,11 @@ public final class Database implements IDatabase {
 	private Transaction transaction;
 
 	/**
+	 * Thread der die offene Transaktion begonnen hat
+	 */
+	private Thread transactionOwner;
+
+	/**
 	 * Mutex um nur eine Transaktion gleichzeitig auf die Datenbank zuzulassen
 	 */
 	private final Semaphore transactionMutex = new Semaphore(1);
@@ -149,10 +154,14 @@ public final class Database implements IDatabase {
 		// Transactions nest: only the outermost call takes the mutex, opens the Hibernate
 		// transaction and starts fresh listener maps; inner calls only raise the counter.
 		try {
-			// The counter is checked before the mutex is taken, so a nested call from the thread
-			// that already holds it never blocks on the semaphore.
+			// A nested call from the thread that holds the transaction only raises the counter;
+			// another thread waits, with the lock released, until that transaction has ended.
+			while (numberOfTransactions > 0 && transactionOwner != Thread.currentThread()) {
+				wait();
+			}
 			if (numberOfTransactions == 0) {
 				this.transactionMutex.acquire();
+				this.transactionOwner = Thread.currentThread();
 				this.numberOfTransactions++;
 				this.transaction = session.beginTransaction();
 				this.changeListenerTupleMap = new HashMap<IDatamanagementObject, Set<IDatamanagementChangeListener>>();
@@ -1029,6 +1038,7 @@ public final class Database implements IDatabase {
 			transaction.rollback();
 			numberOfTransactions = 0;
 			transactionMutex.release();
+			notifyAll();
 		}
 		closeSessionOnly();
 		openSessionOnly();
@@ -1230,6 +1240,7 @@ public final class Database implements IDatabase {
 				} finally {
 					transaction = null;
 					transactionMutex.release();
+					notifyAll();
 				}
 				// The mutex is held again while listeners run and is released after the maps
 				// are cleared or a listener fails.

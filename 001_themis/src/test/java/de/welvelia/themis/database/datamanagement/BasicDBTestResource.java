@@ -74,6 +74,19 @@ public class BasicDBTestResource extends AbstractDBTest {
 		Assert.fail("project=null nicht abgefangen");
 	}
 	
+	@Test(timeout = 20000)
+	public final void otherThreadWaitsForTheOpenTransaction() throws Exception {
+		db.beginTransaction();
+		Thread other = new Thread(() -> db.createResource(p, "Kreide"));
+		other.start();
+		other.join(500);
+		boolean waited = other.isAlive();
+		db.endTransaction();
+		other.join();
+		Assert.assertTrue(waited);
+		Assert.assertEquals(4, p.getResources().size());
+	}
+
 	@Test
 	public final void deleteResourceTest() {
 		IModule m1 = Utilities.getElement(p.getModules(), ins.m1);
