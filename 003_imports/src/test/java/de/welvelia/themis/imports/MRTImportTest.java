@@ -50,22 +50,9 @@ public class MRTImportTest extends AbstractDBTest {
 	 */
 	@Test(timeout = 60000)
 	public void importFile() throws Exception {
-		cleanDatabase();
-		db = Database.getInstance();
-		ReflectUtils.callMethod(Database.class, db, "openSessionOnly");
-		new ProjectTestInstance(db);
+		Assert.assertFalse(new MRTImport().canUseProject(null));
 		// modules from column 6 on, the empty one continuing M1; anna hears M1, bert M1 and M2
-		file = File.createTempFile("mrt", ".csv");
-		FileWriter writer = new FileWriter(file);
-		writer.write("Vorname;Nachname;Login;SSK;Bemerkung;M1;;M2\n;;;;;V;U;V\nAnna;Alt;anna;csc1;;x;;\nBert;Berg;bert;csc1;;;x;x\n");
-		writer.close();
-
-		// project name; UTF-8: yes; save the output: no; 50 % used the system; copy project P1
-		answer("Import", JOptionPane.YES_OPTION, JOptionPane.NO_OPTION, "50", "P1");
-		MRTImport importer = new MRTImport();
-		Assert.assertFalse(importer.canUseProject(null));
-		IProject project = db.createProject(importer.getNameForNewProject(null, file));
-		importer.importFile(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"), db, project, file);
+		IProject project = importCsv("Vorname;Nachname;Login;SSK;Bemerkung;M1;;M2\n;;;;;V;U;V\nAnna;Alt;anna;csc1;;x;;\nBert;Berg;bert;csc1;;;x;x\n");
 
 		Assert.assertEquals(new HashSet<String>(Arrays.asList("M1", "M2", "M3", "M4")), names(project.getModules()));
 		Map<String, ICSC> cscs = new HashMap<String, ICSC>();
@@ -86,23 +73,33 @@ public class MRTImportTest extends AbstractDBTest {
 	 */
 	@Test(timeout = 60000)
 	public void blankLineFailsTheImport() throws Exception {
+		try {
+			importCsv("Vorname;Nachname;Login;SSK;Bemerkung;M1\n;;;;;V\nAnna;Alt;anna;csc1;;x\n\nBert;Berg;bert;csc1;;x\n");
+			Assert.fail();
+		} catch (RuntimeException expected) {
+		}
+	}
+
+	/**
+	 * Imports an MRT file of the given content into a new project, as the import menu does, from
+	 * the master data of project P1 of {@link ProjectTestInstance}.
+	 */
+	private IProject importCsv(String csv) throws Exception {
 		cleanDatabase();
 		db = Database.getInstance();
 		ReflectUtils.callMethod(Database.class, db, "openSessionOnly");
 		new ProjectTestInstance(db);
 		file = File.createTempFile("mrt", ".csv");
 		FileWriter writer = new FileWriter(file);
-		writer.write("Vorname;Nachname;Login;SSK;Bemerkung;M1\n;;;;;V\nAnna;Alt;anna;csc1;;x\n\nBert;Berg;bert;csc1;;x\n");
+		writer.write(csv);
 		writer.close();
 
+		// project name; UTF-8: yes; save the output: no; 50 % used the system; copy project P1
 		answer("Import", JOptionPane.YES_OPTION, JOptionPane.NO_OPTION, "50", "P1");
 		MRTImport importer = new MRTImport();
 		IProject project = db.createProject(importer.getNameForNewProject(null, file));
-		try {
-			importer.importFile(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"), db, project, file);
-			Assert.fail();
-		} catch (RuntimeException expected) {
-		}
+		importer.importFile(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"), db, project, file);
+		return project;
 	}
 
 	private static Set<String> names(Iterable<? extends IModule> modules) {
